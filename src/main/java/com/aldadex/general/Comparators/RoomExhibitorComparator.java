@@ -1,0 +1,52 @@
+package com.aldadex.general.Comparators;
+
+import com.aldadex.general.objects.PdfObject;
+
+import java.util.Comparator;
+
+public class RoomExhibitorComparator implements Comparator<Object>{
+
+	@Override
+	public int compare(Object arg0, Object arg1) {
+		int order = 0;
+		
+		if(arg0 instanceof PdfObject){
+			PdfObject po1 = (PdfObject)arg0;
+			PdfObject po2 = (PdfObject)arg1;
+			
+			String room1 = po1.getRoom();
+			String room2 = po2.getRoom();
+			
+			String[] room1Parts = room1.split(":");
+			String[] room2Parts = room2.split(":");
+
+			// Rooms shaped "room:floor" sort by floor, then by room number, so "12:2" comes after
+			// "30:1". Both parts must parse as ints or NumberFormatException is thrown. "12:"
+			// splits into one part and falls through to text comparison.
+			if(room1Parts.length > 1 && room2Parts.length > 1){
+				// sort first by floor
+				int floor1 = Integer.parseInt(room1Parts[1]);
+				int floor2 = Integer.parseInt(room2Parts[1]);
+				
+				if(floor1 != floor2){
+					order = floor1 - floor2;
+				}else{
+					// same floor
+					int r1 = Integer.parseInt(room1Parts[0]);
+					int r2 = Integer.parseInt(room2Parts[0]);
+					order = r1 - r2;
+				}
+			}else{
+				// If either room has no part after a colon, the whole room text is compared in
+				// lowercase.
+				order = StringComparatorHelper.compare(po1.getRoom().toLowerCase(), po2.getRoom().toLowerCase());
+			}
+			
+			
+			
+		}
+		
+		return order;
+	}
+
+}
