@@ -478,7 +478,6 @@ public class ConferenceHomeActivity extends Activity implements BadgeListener{
 		appState.running = false;
 		// System.exit ends the whole process when this activity is destroyed, so the next launch
 		// starts with fresh application state.
-		System.runFinalizersOnExit(true);
 		System.exit(0);
 	}
 	

@@ -1,5 +1,6 @@
 package com.aldadex.general.abstractView;
 
+import com.aldadex.general.constant.Constant;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -219,7 +220,7 @@ public class AbstractAbstractView extends ActionBarActivity implements View.OnTo
 				}
 				else
 				{
-					webView.loadUrl("http://www.eventserver.example/servers/" + appState.getProjectName() + abstractUrl);
+					webView.loadUrl(Constant.baseUrlServers + appState.getProjectName() + abstractUrl);
 				}
 			} else {
 				webView.setVisibility(View.GONE);
@@ -572,7 +573,7 @@ public class AbstractAbstractView extends ActionBarActivity implements View.OnTo
 	    	updatePresentationButtons();
  	    } else {
     	    progressBar.setVisibility(View.VISIBLE);
-		    String uri = "http://www.eventserver.example/servers/" + getString(R.string.project_name) + pdf.getPdfUrl();
+		    String uri = Constant.baseUrlServers + getString(R.string.project_name) + pdf.getPdfUrl();
 		    downloadPdfItem.setTitle(R.string.cancel);
 		    download = new DownloadFile();
 	    	download.execute(uri, uri.substring(uri.lastIndexOf("/")+1));

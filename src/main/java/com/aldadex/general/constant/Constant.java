@@ -3,8 +3,9 @@ package com.aldadex.general.constant;
 public class Constant {
 	/**
 	 * Must end with exactly one '/': the two fields below append to it or drop its last character.
+	 * The system property conference.baseUrl points every server call elsewhere (a local server in runs and tests).
 	 */
-	public static final String baseUrl = "http://www.conference-host.example/";
+	public static final String baseUrl = System.getProperty("conference.baseUrl", "http://www.conference-host.example/");
 	public static final String baseUrlServers = baseUrl + "servers/";
 	
 	// no ending slash

@@ -1,5 +1,6 @@
 package com.aldadex.general.quizwalk;
 
+import com.aldadex.general.constant.Constant;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -197,7 +198,7 @@ public class QuizListView extends Activity{
 							HttpClient httpclient = new DefaultHttpClient();
 							httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 						
-							HttpPost httppost = new HttpPost("http://203.0.113.10/servers/" + appState.getProjectName() + "/upload_form.php");
+							HttpPost httppost = new HttpPost(Constant.baseUrlServers + appState.getProjectName() + "/upload_form.php");
 						
 							MultipartEntity mpEntity = new MultipartEntity();
 							ContentBody fileBody = new FileBody(file);

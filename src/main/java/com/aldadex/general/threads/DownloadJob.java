@@ -1,5 +1,6 @@
 package com.aldadex.general.threads;
 
+import com.aldadex.general.constant.Constant;
 import com.aldadex.general.global.Global;
 import com.path.android.jobqueue.Job;
 import com.path.android.jobqueue.Params;
@@ -41,7 +42,7 @@ public class DownloadJob extends Job {
 		this.appState = appState;
 
 		if(url.startsWith("/")){
-			this.url = "http://www.eventapp.example/servers/"
+			this.url = Constant.baseUrlServers
 					+ appState.getProjectName() + url;
 		}
 	}
@@ -59,7 +60,7 @@ public class DownloadJob extends Job {
 		this.appState = appState;
 
 		if(url.startsWith("/")){
-			this.url = "http://www.eventapp.example/servers/"
+			this.url = Constant.baseUrlServers
 					+ appState.getProjectName() + "/" + fileName;
 		}
 	}

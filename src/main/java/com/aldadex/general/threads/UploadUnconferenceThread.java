@@ -1,5 +1,6 @@
 package com.aldadex.general.threads;
 
+import com.aldadex.general.constant.Constant;
 import com.aldadex.general.R;
 import com.aldadex.general.global.Global;
 
@@ -52,7 +53,7 @@ public class UploadUnconferenceThread extends Thread{
 			httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 
 			//Create post object
-			HttpPost httppost = new HttpPost("http://www.eventapp.example/kas/unconference");
+			HttpPost httppost = new HttpPost(Constant.baseUrl + "kas/unconference");
 
 			//Add parameters
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();

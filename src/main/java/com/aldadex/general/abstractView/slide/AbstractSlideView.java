@@ -40,7 +40,7 @@ public class AbstractSlideView extends ActionBarActivity implements ActionBar.Ta
 	public static final int PAGE_EVENTS = 105;
 
 	private AbstractSectionsPagerAdapter mAppSectionsPagerAdapter;
-	private CustomViewPager mViewPager;
+	public CustomViewPager mViewPager;
 	private ArrayList<Fragment> fragments;
 	private PdfObject pdf;
 	private ArrayList<Integer> pages;

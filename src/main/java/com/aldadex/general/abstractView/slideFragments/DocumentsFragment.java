@@ -1,5 +1,6 @@
 package com.aldadex.general.abstractView.slideFragments;
 
+import com.aldadex.general.constant.Constant;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -343,7 +344,7 @@ public class DocumentsFragment extends Fragment {
 			
 			try {
 				HttpClient client = new DefaultHttpClient();
-				String url = "http://www.files.example/servers/" + getString(R.string.project_name) + "/" + pres.getFilename();
+				String url = Constant.baseUrlServers + getString(R.string.project_name) + "/" + pres.getFilename();
 				System.out.println("URL: " + url);
 				HttpPost request = new HttpPost(url);
 				request.setHeader("User-Agent", "Mozilla/5.0 (Macintosh; U; Intel Mac OS X 10.4; en-US; rv:1.9.2.2) Gecko/20100316 Firefox/3.6.2");

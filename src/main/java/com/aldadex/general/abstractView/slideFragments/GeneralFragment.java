@@ -35,8 +35,8 @@ import com.aldadex.general.abstractView.slide.AbstractSlideView;
 import com.aldadex.general.callBack.Callback;
 import com.aldadex.general.camera.CameraPreviewActivity;
 import com.aldadex.general.camera.CustomSketch;
-import com.aldadex.general.database.INM_Database;
 import com.aldadex.general.global.Global;
+import com.aldadex.general.mapView.MapMain;
 import com.aldadex.general.objects.LongShortCombo;
 import com.aldadex.general.objects.Note;
 import com.aldadex.general.objects.PdfObject;
@@ -105,36 +105,17 @@ public class GeneralFragment extends Fragment {
 				if(v.getId() == ChoiceListAdapter.HEADER) {
 					
 				} else if(v.getId() == ChoiceListAdapter.ADD_TO_EVENT) {
-					INM_Database db = new INM_Database(appState);
-					db.open();
-					
-					// The database row is updated before the favorites list is rebuilt, so the
-					// list reflects the new flag. Then notifyDataSetChanged swaps the row's star
-					// and text.
-					if(!appState.pdfIsInFavorites(pdf)) {
-						pdf.setMyEvent(true);
-						db.updatePDF(pdf);
-						appState.getNewFavoriteListFromDB();
-					} else {
-						pdf.setMyEvent(false);
-						db.updatePDF(pdf);
-						appState.removeFromFavorites(pdf);
-					}
-					db.close();
+					appState.addOrDeletePdfToFavorites(pdf);
 					adapter.notifyDataSetChanged();
-					appState.updateList();
 				} else if(v.getId() == ChoiceListAdapter.EDIT_NOTE) {
 					AbstractSlideView asl = (AbstractSlideView) getActivity();
-					// Page 3 of the host pager is the note page.
-					asl.viewPager.setCurrentItem(3);
+					asl.mViewPager.setCurrentItem(asl.getPages().indexOf(AbstractSlideView.PAGE_NOTE));
 				} else if(v.getId() == ChoiceListAdapter.SEE_MAP) {
 					
-					// The room has to be set before switching to the map page (page 2), so that
-					// page knows what to show.
-					appState.setShowRoom(pdf.getRoomId());
-					
-					AbstractSlideView asl = (AbstractSlideView) getActivity();
-					asl.viewPager.setCurrentItem(2);
+					Intent intent = new Intent(getActivity(), MapMain.class);
+					intent.putExtra("map_object", appState.getMapObjectFromMapRoomObject(appState.getMapRoomObjectFromId(pdf.getRoomId())));
+					intent.putExtra("room", pdf.getRoomId());
+					startActivity(intent);
 				} else if(v.getId() == ChoiceListAdapter.ASK_MODERATOR) {
 					
 					showAskModerator();

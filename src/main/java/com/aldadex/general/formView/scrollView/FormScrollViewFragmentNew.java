@@ -1,5 +1,6 @@
 package com.aldadex.general.formView.scrollView;
 
+import com.aldadex.general.constant.Constant;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -1205,7 +1206,7 @@ public class FormScrollViewFragmentNew extends Fragment {
 											HttpVersion.HTTP_1_1);
 
 							HttpPost httppost = new HttpPost(
-									"https://www.survey-host.example/servers/"
+									Constant.baseUrlServers
 											+ appState.getProjectName()
 											+ "/upload_form.php");
 							MultipartEntity mpEntity = new MultipartEntity();
