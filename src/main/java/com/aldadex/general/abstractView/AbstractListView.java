@@ -379,12 +379,13 @@ public class AbstractListView extends TableView
     }
     
     /**
-     * The view tag must be an Integer index into pdfList.
+     * The view tag must be an Integer index into pdfList. AuthorMain opens on that row's first
+     * author.
      */
     public void authorOnClick(View v)
     {
     	Intent i = new Intent(this, AuthorMain.class);
-    	i.putExtra("pdf", pdfList.get((Integer)v.getTag()));
+    	i.putExtra("no", pdfList.get((Integer)v.getTag()).getAuthorsArray().get(0));
          startActivity(i); 
     }
     

@@ -82,6 +82,9 @@ public class AttendersListView extends AuthorTableView {
 		sortButton2 = (ImageView)findViewById(R.id.sortButton2);
 		sortButton1Text = (TextView)findViewById(R.id.sortButton1_text);
 		sortButton2Text = (TextView)findViewById(R.id.sortButton2_text);
+		// authors_list labels its tabs for the author list, whose tab order is the other way round.
+		sortButton1Text.setText(R.string.first_name);
+		sortButton2Text.setText(R.string.last_name);
 		searchButton = (ImageButton)findViewById(R.id.search_button);
 		
 		l1 = (LinearLayout)findViewById(R.id.linear_layout_sort_button_1);

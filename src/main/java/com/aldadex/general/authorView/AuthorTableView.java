@@ -109,9 +109,9 @@ public class AuthorTableView extends ActionBarActivity implements AbsListView.On
             Intent intent = getIntent();
             if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
                 this.searchStr = intent.getStringExtra(SearchManager.QUERY);
-                // Inside a search, the "Object" extra of the search intent replaces whatever
-                // filename the launch bundle gave.
-                this.filename = intent.getStringExtra("Object");
+                // The file being searched travels inside app_data (onSearchRequested); the "Object"
+                // extra read above stays when app_data has none.
+                this.filename = appData == null ? this.filename : appData.getString("Object", this.filename);
             }
         }
 

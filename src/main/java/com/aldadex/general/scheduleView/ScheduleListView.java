@@ -622,7 +622,7 @@ public class ScheduleListView extends TableView implements View.OnTouchListener 
 	
 	public void authorOnClick(View v) {
 		Intent intent = new Intent(this, AuthorMain.class);
-		intent.putExtra("pdf", pdfList.get((Integer)(v.getTag())));
+		intent.putExtra("no", pdfList.get((Integer)(v.getTag())).getAuthorsArray().get(0));
 		startActivity(intent);
 	}
 
