@@ -3,7 +3,6 @@ package com.aldadex.general.exhibitorView.slideFragments;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,21 +17,10 @@ public class ExhibitorHtmlFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		ExhibitorObject eo = (ExhibitorObject) getArguments().getSerializable("eo");
-		setHasOptionsMenu(true);
 
 		WebView webView = new WebView(getActivity());
 		// Plain newlines become <br/>, as on the general page.
 		webView.loadDataWithBaseURL(null, eo.getExtraInfo().replace("\n", "<br/>"), "text/html", "utf-8", "about:blank");
 		return webView;
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		// The action bar home button closes the whole activity instead of going back a page.
-		if (item.getItemId() == android.R.id.home) {
-			getActivity().finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 }
