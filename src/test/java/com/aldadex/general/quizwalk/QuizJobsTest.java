@@ -64,14 +64,14 @@ public class QuizJobsTest {
 		acme.findViewById(R.id.cell_quiz_button).performClick();
 		assertEquals("Acme Instruments", text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), R.id.dialog_quiz_title_under));
 		answer("42");
-
-		ArrayList<QuizAnswer> saved = (ArrayList<QuizAnswer>) readStored("quiz_answers.txt");
-		// The three contact fields are seeded first.
-		assertEquals(4, saved.size());
-		assertEquals("1 Acme Instruments 42", saved.get(3).getId() + " " + saved.get(3).getTitle() + " " + saved.get(3).getAnswer());
-
 		acme.findViewById(R.id.cell_quiz_button).performClick();
 		assertEquals("42", text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), R.id.dialog_quiz_edit_text));
+		answer("43");
+
+		// The three contact fields are seeded once, and a new answer replaces the stand's old one.
+		ArrayList<QuizAnswer> saved = (ArrayList<QuizAnswer>) readStored("quiz_answers.txt");
+		assertEquals(4, saved.size());
+		assertEquals("1 Acme Instruments 43", saved.get(3).getId() + " " + saved.get(3).getTitle() + " " + saved.get(3).getAnswer());
 	}
 
 	@Test
