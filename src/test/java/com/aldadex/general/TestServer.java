@@ -41,6 +41,14 @@ public final class TestServer {
 		server.start(Integer.parseInt(System.getProperty("stub.port", "18480")));
 	}
 
+	/** Stops the server, so a test sees the app with the server down; start() brings it back (with fresh data). */
+	public static synchronized void stop() {
+		if (server != null) {
+			server.stop();
+			server = null;
+		}
+	}
+
 	/** Upload folders stored so far whose name ends with the given path, with '/' as '_' (e.g. "_kas_unconference"). */
 	public static File[] uploads(final String pathSuffix) {
 		File[] found = UPLOADS.listFiles((dir, name) -> name.endsWith(pathSuffix.replace('/', '_')));
