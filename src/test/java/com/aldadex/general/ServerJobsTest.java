@@ -67,7 +67,7 @@ public class ServerJobsTest {
 	public void startServer() throws Exception {
 		TestServer.start();
 		app = (Global) RuntimeEnvironment.getApplication();
-		before.addAll(Arrays.asList(TestServer.UPLOADS.listFiles()));
+		before.addAll(Arrays.asList(TestServer.uploads("")));
 	}
 
 	/** Runs the main looper until the condition holds (real threads post their results there). */
@@ -266,6 +266,7 @@ public class ServerJobsTest {
 		assertArrayEquals(Files.readAllBytes(new File(TestServer.PROJECT, "abstract_101.pdf").toPath()),
 				Files.readAllBytes(new File(app.getStoragePath(), "abstract_101.pdf").toPath()));
 		assertTrue(shadowOf(view).getOptionsMenu().findItem(R.id.action_view_pdf).isVisible());
+		StartTest.screenshot(view, "server-abstract-pdf-downloaded");
 	}
 
 	@Test
@@ -279,6 +280,7 @@ public class ServerJobsTest {
 		waitFor("the thanks", () -> thanks.equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(app.getSharedPreferences("form_uploads", 0).getBoolean("form_uploaded", false));
 		assertEquals(app.getString(R.string.sent_in), shadowOf(form).getOptionsMenu().findItem(R.id.action_send_form).getTitle());
+		StartTest.screenshot(form, "server-form-sent");
 		File stored = upload("servers/nok2014/upload_form.php", "android_formReply_" + app.getClickCounter().getId() + "_eval2014.plist");
 		assertNotNull(stored);
 		assertTrue(read(new File(stored, "form_upload.plist")).contains("Ann Berg"));
@@ -297,6 +299,7 @@ public class ServerJobsTest {
 		final TextView send = (TextView) quiz.findViewById(R.id.quiz_list_upload_button);
 		send.performClick();
 		waitFor("the upload", () -> send.getText().toString().equals(app.getString(R.string.sent_in)));
+		StartTest.screenshot(quiz, "server-quiz-sent");
 		File stored = upload("servers/nok2014/upload_form.php", "android_formReply_" + app.getClickCounter().getId() + "_quiz_walk.plist");
 		assertNotNull(stored);
 		assertTrue(read(new File(stored, "form_upload.plist")).contains("Blue"));
