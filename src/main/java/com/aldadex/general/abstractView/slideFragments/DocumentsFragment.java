@@ -132,7 +132,7 @@ public class DocumentsFragment extends Fragment {
 					String user = preferences.getString("conf_username", "-1");
 					String pass = preferences.getString("conf_password", "-1");
 
-					if(pres.isPasswordProtected() && (!user.equals(appState.getCL().getUsername()) && !pass.equals(appState.getCL().getPassword())))
+					if(pres.isPasswordProtected() && (!user.equals(appState.getCL().getUsername()) || !pass.equals(appState.getCL().getPassword())))
 					{
 						Callback callback = new Callback() {
 

@@ -502,7 +502,8 @@ public class GeneralFragment extends Fragment {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			
-			if (convertView == null) {
+			// A link row's tag holds its link instead of the holder, so such a row is not reused.
+			if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
 			    convertView = mInflater.inflate(R.layout.slide_option_cell, parent, false);
 			    
 			    holder = new ViewHolder();    
