@@ -46,11 +46,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-import server.ConferenceServer;
 
 /** Jobs 31-39: the event detail tabs, opened with the intent a schedule or abstract row sends. */
 @RunWith(RobolectricTestRunner.class)
@@ -191,16 +189,13 @@ public class EventDetailJobsTest {
 		assertTrue(TestServer.uploads("_kas_askmoderatorupload").length > 0);
 
 		// With the server out of reach the user is told it failed.
-		Field field = TestServer.class.getDeclaredField("server");
-		field.setAccessible(true);
-		ConferenceServer server = (ConferenceServer) field.get(null);
-		server.stop();
+		TestServer.stop();
 		try {
 			option(general, R.string.ask_moderator).performClick();
 			ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_ask_moderator_send).performClick();
 			waitForToast(app.getString(R.string.send_unsuccessful));
 		} finally {
-			server.start(Integer.parseInt(System.getProperty("stub.port", "18480")));
+			TestServer.start();
 		}
 
 		// Only events that ask for it offer the row.
