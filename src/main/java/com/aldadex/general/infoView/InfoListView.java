@@ -77,7 +77,7 @@ public class InfoListView extends ActionBarActivity {
 
 		ListView listView = (ListView) findViewById(R.id.list);
 		listView.setSmoothScrollbarEnabled(true);
-		listView.setAdapter(new MyEventTableAdapter(getBaseContext(),
+		listView.setAdapter(new MyEventTableAdapter(this,
 				R.id.text, ListType.INFO, aboutInfoList, null));
 
 		// This local shadows the appState field, which is only assigned in onResume. onPause and
@@ -178,14 +178,16 @@ public class InfoListView extends ActionBarActivity {
 			Intent intent = new Intent(this, InfoListView.class);
 			String name = exh.getRoom();
 
-			// A leading slash marks a downloadable file. The path is queued exactly as given, then
-			// the slash and every "<project>_" occurrence are removed for the local lookup. For
-			// example, "/proj_info.plist" with project "proj" becomes "info.plist".
+			// A leading slash marks a downloadable file. The path is queued exactly as given and
+			// the download is read under its saved name. Until it is there, every "<project>_"
+			// occurrence is removed to find the bundled copy. For example, "/proj_info.plist" with
+			// project "proj" is read as "proj_info.plist", or else as "info.plist".
 			if (name.startsWith("/")) {
 				
 				appState.addDownloadJob(name); // Add this exact file to DownloadJob queue
 				name = name.substring(1);
-				name = name.replace(appState.getProjectName() + "_", "");
+				if (!new File(appState.getStoragePath(), name).exists())
+					name = name.replace(appState.getProjectName() + "_", "");
 			}
 			intent.putExtra("list", PlistHelper.parseAboutList(name, appState));
 			intent.putExtra("title", exh.getTitle());

@@ -15,7 +15,7 @@ import com.aldadex.general.threads.BackgroundThread;
 import java.io.File;
 
 /**
- * Shows a local HTML file from the app's files directory, under a title bar. Both come from intent
+ * Shows a local HTML file from the app's storage folder, under a title bar. Both come from intent
  * extras.
  */
 public class LocalWebViewer extends Activity {
@@ -57,8 +57,8 @@ public class LocalWebViewer extends Activity {
 			filename = filename.substring(filename.lastIndexOf("/")+1);
 		}
 		
-		// Files are looked up in the app's files directory
-		String dir = getBaseContext().getFilesDir().getAbsolutePath();
+		// Files are looked up in the storage folder, where downloads and unzipped files go
+		String dir = appState.getStoragePath();
 		File file = new File(dir, filename);
 
 		// If the file does not exist, the web view stays blank and no error is shown.

@@ -78,7 +78,7 @@ public class QuizListView extends Activity{
 		
 		quizAnswersList = appState.getQuizWalkAnswers();
 		
-		adapter = new QuizTableAdapter(getBaseContext(), R.id.text, quizAnswersList);
+		adapter = new QuizTableAdapter(this, R.id.text, quizAnswersList);
 		ListView listView = (ListView) findViewById(R.id.list);
 		listView.setAdapter(adapter);
 		listView.setDescendantFocusability(ListView.FOCUS_AFTER_DESCENDANTS);

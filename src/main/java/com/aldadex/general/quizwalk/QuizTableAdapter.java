@@ -25,17 +25,15 @@ public class QuizTableAdapter extends ArrayAdapter<QuizAnswer> {
 	}
 
 	@Override
-	public View getView(int position, View convertView, final ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			// Inflated with the list's context, the activity, because the adapter itself is
-			// given the base context.
-			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.slide_option_cell, parent, false);
+			convertView = LayoutInflater.from(getContext()).inflate(R.layout.slide_option_cell, parent, false);
 			convertView.findViewById(R.id.slide_option_cell_image).setVisibility(View.GONE);
 			convertView.findViewById(R.id.progressBar).setVisibility(View.GONE);
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					((QuizListView) parent.getContext()).cellOnClick(v);
+					((QuizListView) getContext()).cellOnClick(v);
 				}
 			});
 		}
