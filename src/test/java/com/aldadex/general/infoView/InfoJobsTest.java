@@ -62,7 +62,7 @@ public class InfoJobsTest {
 	}
 
 	/** Taps the row with this title as a user would (the row's own onClick) and returns what it started. */
-	static Intent tapRow(Activity activity, String title) {
+	public static Intent tapRow(Activity activity, String title) {
 		ListView list = (ListView) activity.findViewById(R.id.list);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
@@ -83,7 +83,7 @@ public class InfoJobsTest {
 		return titles;
 	}
 
-	static InfoListView infoList() {
+	public static InfoListView infoList() {
 		ConferenceHomeActivity home = home();
 		Intent toInfo = clickTile(home, home.getString(R.string.info_home_text));
 		return Robolectric.buildActivity(InfoListView.class, toInfo).setup().get();
@@ -239,5 +239,25 @@ public class InfoJobsTest {
 		assertEquals("MuPDFActivity", cls(fromTile));
 		assertEquals(new File(app.getStoragePath(), "programme.pdf").getAbsolutePath(), fromTile.getData().getPath());
 		assertTrue(new File(fromTile.getData().getPath()).length() > 0);
+	}
+
+	@Test
+	public void infoDetailShowsAnEntryWithItsHomepageAndMailRows() throws Exception {
+		ArrayList<ExhibitorObject> about = ((Global) org.robolectric.RuntimeEnvironment.getApplication()).getAboutInfoList();
+		Intent intent = new Intent().putExtra("exh", about.get(0));
+		InfoInner welcome = Robolectric.buildActivity(InfoInner.class, intent).setup().get();
+		StartTest.screenshot(welcome, "issue5-info-inner");
+		assertEquals("Welcome", ((TextView) welcome.findViewById(R.id.titleTextView)).getText().toString());
+		assertEquals("Welcome to Example Conference 2014.\nWe hope you enjoy it.",
+				((TextView) welcome.findViewById(R.id.info_about_conference2)).getText().toString().trim());
+		welcome.findViewById(R.id.homepage_layout).performClick();
+		assertEquals("http://localhost:18480/servers/nok2014/index.html", shadowOf(welcome).getNextStartedActivity().getDataString());
+		welcome.findViewById(R.id.email_layout).performClick();
+		Intent mail = (Intent) shadowOf(welcome).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("info@example.org", mail.getData().getSchemeSpecificPart());
+
+		InfoInner organisers = Robolectric.buildActivity(InfoInner.class, new Intent().putExtra("exh", about.get(1))).setup().get();
+		assertEquals(View.GONE, organisers.findViewById(R.id.homepage_layout).getVisibility());
+		assertEquals(View.GONE, organisers.findViewById(R.id.email_layout).getVisibility());
 	}
 }

@@ -420,7 +420,7 @@ public class FormScrollViewFragmentNew extends Fragment {
 
 		if (quizCurrentSection > 0) {
 			quizPreviousLayout.setVisibility(View.VISIBLE);
-			quizPreviousText.setText("F??reg??ende ("
+			quizPreviousText.setText("Föregående ("
 					+ (quizCurrentSection) + "/" + formList.size() + ")");
 		}
 
@@ -432,7 +432,7 @@ public class FormScrollViewFragmentNew extends Fragment {
 		if (quizCurrentSection < formList.size() - 1) {
 			fillForm(quizCurrentSection);
 			quizNextLayout.setVisibility(View.VISIBLE);
-			quizNextText.setText("N??sta ("
+			quizNextText.setText("Nästa ("
 					+ (quizCurrentSection + 2) + "/" + formList.size()
 					+ ")");
 		}
