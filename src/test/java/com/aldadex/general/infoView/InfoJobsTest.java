@@ -24,6 +24,7 @@ import com.aldadex.general.mapView.mapChooser.MapChooseListView;
 import com.aldadex.general.myEventView.MyEventListView;
 import com.aldadex.general.quizwalk.QuizListView;
 import com.aldadex.general.rss.RSSListView;
+import com.aldadex.general.threads.BackgroundThread;
 import com.aldadex.nok2014.StartTest;
 import com.artifex.mupdfdemo.MuPDFActivity;
 
@@ -31,9 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,7 +47,10 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InfoJobsTest {
 
+	/** The home screen after the start-up load that the splash runs first (job 3). */
 	static ConferenceHomeActivity home() {
+		Global app = (Global) RuntimeEnvironment.getApplication();
+		new BackgroundThread(app, app).run();
 		return Robolectric.buildActivity(ConferenceHomeActivity.class).setup().get();
 	}
 
@@ -168,8 +174,12 @@ public class InfoJobsTest {
 	}
 
 	@Test
-	public void foodTileOpensTheHumourList() throws Exception {
-		Intent toFood = clickTile(home(), "Food and fun");
+	public void sponsorsTileListsItsOwnFileAndFoodTileTheHumourList() throws Exception {
+		ConferenceHomeActivity home = home();
+		Intent toSponsors = clickTile(home, home.getString(R.string.sponsors_home_text));
+		assertEquals("[Acme Instruments, Gamma Software]", titles(toSponsors).toString());
+
+		Intent toFood = clickTile(home, "Food and fun");
 		assertEquals("InfoListView", cls(toFood));
 		assertEquals("[Lunch menu, Pub quiz, Restaurants nearby]", titles(toFood).toString());
 		InfoListView food = Robolectric.buildActivity(InfoListView.class, toFood).setup().get();
@@ -187,10 +197,8 @@ public class InfoJobsTest {
 	}
 
 	@Test
-	public void htmlRowShowsTheDownloadedPage() throws Exception {
-		TestServer.start();
+	public void htmlRowShowsThePageUnzippedAtStartUp() throws Exception {
 		InfoListView info = infoList();
-		waitForDownload((Global) info.getApplication(), "practical.html");
 		Intent toPage = tapRow(info, "Practical information");
 		LocalWebViewer page = Robolectric.buildActivity(LocalWebViewer.class, toPage).setup().get();
 		assertEquals("Practical information", ((TextView) page.findViewById(R.id.web_viewer_title_text)).getText().toString());
@@ -239,11 +247,14 @@ public class InfoJobsTest {
 		assertEquals("MuPDFActivity", cls(fromTile));
 		assertEquals(new File(app.getStoragePath(), "programme.pdf").getAbsolutePath(), fromTile.getData().getPath());
 		assertTrue(new File(fromTile.getData().getPath()).length() > 0);
+
+		app.openPDF(new File(app.getStoragePath(), "neither_stored_nor_bundled.pdf"), info);
+		assertEquals(info.getString(R.string.restart_with_internet), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void infoDetailShowsAnEntryWithItsHomepageAndMailRows() throws Exception {
-		ArrayList<ExhibitorObject> about = ((Global) org.robolectric.RuntimeEnvironment.getApplication()).getAboutInfoList();
+		ArrayList<ExhibitorObject> about = ((Global) RuntimeEnvironment.getApplication()).getAboutInfoList();
 		Intent intent = new Intent().putExtra("exh", about.get(0));
 		InfoInner welcome = Robolectric.buildActivity(InfoInner.class, intent).setup().get();
 		StartTest.screenshot(welcome, "issue5-info-inner");
