@@ -182,6 +182,7 @@ public class InfoJobsTest {
 		Intent toFood = clickTile(home, "Food and fun");
 		assertEquals("InfoListView", cls(toFood));
 		assertEquals("[Lunch menu, Pub quiz, Restaurants nearby]", titles(toFood).toString());
+		assertEquals("Food and fun", toFood.getStringExtra("title"));
 		InfoListView food = Robolectric.buildActivity(InfoListView.class, toFood).setup().get();
 		assertEquals("ExhibitorInner", cls(tapRow(food, "Lunch menu")));
 	}
