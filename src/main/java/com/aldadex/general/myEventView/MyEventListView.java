@@ -57,7 +57,7 @@ public class MyEventListView extends ActionBarActivity{
 		myEventList = appState.getMyEventList();
 		
 		// Setup adapter
-		adapter = new MyEventTableAdapter(getBaseContext(), 
+		adapter = new MyEventTableAdapter(this, 
 				R.id.text, ListType.MY_EVENT, null, myEventList);
 		 
 		// Setup list view

@@ -55,7 +55,7 @@ public class MapChooseListView extends ActionBarActivity{
 		ListView listView = (ListView)this.findViewById(R.id.list);
 		listView.setSmoothScrollbarEnabled(true);
 	
-		listView.setAdapter(new MapChooseTableAdapter(this.getBaseContext(), R.id.settings_cell_title, mapList));
+		listView.setAdapter(new MapChooseTableAdapter(this, R.id.settings_cell_title, mapList));
 		
 		Global applicationContext = (Global)this.getBaseContext().getApplicationContext();
 		shouldShowSplash = true;
