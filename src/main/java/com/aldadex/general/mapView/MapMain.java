@@ -124,6 +124,18 @@ public class MapMain extends ActionBarActivity {
         this.magnifierButton = (ImageButton) findViewById(R.id.searchButton);
         ImageButton pinButtonFake = (ImageButton)findViewById(R.id.pinButtonFake);
         ImageButton magnifierButtonFake = (ImageButton)findViewById(R.id.searchButtonFake);
+        pinButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pinButtonOnClick();
+            }
+        });
+        magnifierButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                magnifierButtonOnClick();
+            }
+        });
 
         int color1 = Color.WHITE;
 
