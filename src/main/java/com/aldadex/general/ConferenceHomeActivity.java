@@ -73,7 +73,7 @@ public class ConferenceHomeActivity extends Activity implements BadgeListener{
 	private TextView exhibitorTag;
 	private Global appState;
 	private AlertDialog dialog;
-	private boolean shouldShowSplash;
+	private boolean shouldShowSplash = true;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -266,6 +266,7 @@ public class ConferenceHomeActivity extends Activity implements BadgeListener{
 			    		}
 						TextView text = (TextView) button.findViewById(R.id.win8_button_text);
 						text.setText(getHomeButtonText(hb.getLocalizedText()));
+						button.setTag(text.getText().toString());
 						text.setTextColor(getResources().getColor(R.color.homeButtonText));
 						System.out.println("hb: " + hb.getImageName() + ", " + hb.getColor());
 						if(hb.getColor().length() > 0){

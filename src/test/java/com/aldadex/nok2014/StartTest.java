@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,7 +40,11 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = StartTest.PHONE)
 public class StartTest {
+	/** A common phone screen (720 x 1280 px), for the screens' pictures. */
+	public static final String PHONE = "w360dp-h640dp-xhdpi";
+
 
 	/** Runs the main looper until the activity has started another one (the splash waits on a real thread). */
 	public static Intent nextStarted(Activity activity, long timeoutMs) throws InterruptedException {

@@ -35,8 +35,10 @@ public abstract class GCMBaseIntentService extends IntentService {
 			if (intent.getStringExtra(GCMRegistrar.EXTRA_ERROR) != null) {
 				onError(context, intent.getStringExtra(GCMRegistrar.EXTRA_ERROR));
 			} else if (intent.getStringExtra(GCMRegistrar.EXTRA_UNREGISTERED) != null) {
+				GCMRegistrar.setRegistrationId(context, "");
 				onUnregistered(context, intent.getStringExtra(GCMRegistrar.EXTRA_UNREGISTERED));
 			} else {
+				GCMRegistrar.setRegistrationId(context, intent.getStringExtra(GCMRegistrar.EXTRA_REGISTRATION_ID));
 				onRegistered(context, intent.getStringExtra(GCMRegistrar.EXTRA_REGISTRATION_ID));
 			}
 		} else if (GCMRegistrar.INTENT_FROM_GCM_MESSAGE.equals(action)) {

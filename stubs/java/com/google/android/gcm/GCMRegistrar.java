@@ -1,7 +1,10 @@
 /*
  * Stand-in for the old GCM client library (gcm.jar, com.google.android.gcm), not served by any
- * registry. It talks to no server: register() makes a local registration id and delivers it
- * through the app's GCMIntentService path, as the real service would.
+ * registry. It talks to no server: register() makes a local registration id and answers, as the
+ * GCM service would, with the REGISTRATION intent to the app's GCMBroadcastReceiver, which hands
+ * it to GCMIntentService. The GCM service's broadcast carries the c2dm SEND permission that the
+ * manifest demands of senders and that the app does not hold, so the answer is handed to the
+ * receiver here in the app's process instead of being broadcast.
  */
 package com.google.android.gcm;
 
@@ -40,7 +43,6 @@ public final class GCMRegistrar {
 
 	public static void register(Context context, String... senderIds) {
 		String regId = UUID.randomUUID().toString();
-		getPreferences(context).edit().putString(PROPERTY_REG_ID, regId).commit();
 		Intent intent = new Intent(INTENT_FROM_GCM_REGISTRATION_CALLBACK);
 		intent.putExtra(EXTRA_REGISTRATION_ID, regId);
 		sendToApp(context, intent);
@@ -48,17 +50,21 @@ public final class GCMRegistrar {
 
 	public static void unregister(Context context) {
 		String regId = getRegistrationId(context);
-		getPreferences(context).edit().remove(PROPERTY_REG_ID).commit();
 		Intent intent = new Intent(INTENT_FROM_GCM_REGISTRATION_CALLBACK);
 		intent.putExtra(EXTRA_UNREGISTERED, regId);
 		sendToApp(context, intent);
 	}
 
-	/** Broadcast to this app only, where GCMBroadcastReceiver hands it to GCMIntentService. */
+	/** To this app's GCMBroadcastReceiver, which hands it to GCMIntentService. */
 	private static void sendToApp(Context context, Intent intent) {
 		intent.setPackage(context.getPackageName());
 		intent.addCategory(context.getPackageName());
-		context.sendBroadcast(intent);
+		new GCMBroadcastReceiver().onReceive(context, intent);
+	}
+
+	/** Kept when GCMIntentService handles the answer, as the real library does. */
+	static void setRegistrationId(Context context, String regId) {
+		getPreferences(context).edit().putString(PROPERTY_REG_ID, regId).commit();
 	}
 
 	private static SharedPreferences getPreferences(Context context) {

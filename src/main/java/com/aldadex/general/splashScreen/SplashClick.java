@@ -37,8 +37,14 @@ public class SplashClick {
 	public void setY(float y) {
 		this.y = y;
 	}
+	public float getWidth() {
+		return width;
+	}
 	public void setWidth(float width) {
 		this.width = width;
+	}
+	public float getHeight() {
+		return height;
 	}
 	public void setHeight(float height) {
 		this.height = height;

@@ -163,6 +163,9 @@ public class SplashScreen extends Activity {
 		    ll.setLayoutParams(layoutParams);
 		    
 		    TextView ib = new TextView(getBaseContext());
+		    // The area covers its width and height, fractions of the usable size as x and y are.
+		    ib.setMinimumWidth((int) (xPixels * scl.getWidth()));
+		    ib.setMinimumHeight((int) (yPixels * scl.getHeight()));
 		    
 		    if(scl.getType().equals("continue")) {
 		    	continueExists = true;
