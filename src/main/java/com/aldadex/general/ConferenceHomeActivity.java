@@ -308,7 +308,7 @@ public class ConferenceHomeActivity extends Activity implements BadgeListener{
 				        }else if(hb.getMethod().equals("scheduleButtonOnClick") || hb.getMethod().equals("listScheduleButtonOnClick")){
 				        	badge.setTag("2");
 				        	scheduleTag = badge;
-				        }else if(hb.getMethod().contains("personal")){
+				        }else if(hb.getMethod().equals("personalButtonOnClick")){
 				        	badge.setTag("3");
 				        	myEventTag = badge;
 				        }
