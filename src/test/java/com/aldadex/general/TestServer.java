@@ -23,7 +23,9 @@ public final class TestServer {
 	private TestServer() {}
 
 	public static synchronized void start() throws IOException {
-		if (server != null) {
+		// Robolectric loads this class anew in each sandbox (test classes of other configurations): the JVM-wide
+		// property tells whether one of them has started the server already.
+		if (server != null || System.getProperty("stub.started") != null) {
 			return;
 		}
 		Path from = new File("stubs/server/data").toPath();
@@ -39,6 +41,7 @@ public final class TestServer {
 		}
 		server = new ConferenceServer(DATA, UPLOADS);
 		server.start(Integer.parseInt(System.getProperty("stub.port", "18480")));
+		System.setProperty("stub.started", "true");
 	}
 
 	/** Upload folders stored so far whose name ends with the given path, with '/' as '_' (e.g. "_kas_unconference"). */

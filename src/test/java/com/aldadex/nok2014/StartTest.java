@@ -77,6 +77,9 @@ public class StartTest {
 		ConferenceNOKMain main = Robolectric.buildActivity(ConferenceNOKMain.class, launch).setup().get();
 		System.out.println("Screen: " + main.getClass().getName());
 		assertTrue(main.isFinishing());
+		// The OS runs the service that the push registration started; it keeps the push id.
+		Intent registration = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(GCMIntentService.class, registration).create().startCommand(0, 1);
 
 		Intent toSplash = shadowOf(main).getNextStartedActivity();
 		assertEquals(SplashScreen.class.getName(), toSplash.getComponent().getClassName());
@@ -99,6 +102,7 @@ public class StartTest {
 			}
 		}
 		System.out.println("Home tiles: " + labels);
+		System.out.println("Push id: " + home.getSharedPreferences("Push", Activity.MODE_PRIVATE).getString("push_id", ""));
 		int tiles = 0;
 		for (HomeButton hb : ((Global) home.getApplication()).getHomeConfig().getButtons()) {
 			tiles += hb.getLocalizedText().equals("LOGO") ? 0 : 1;
