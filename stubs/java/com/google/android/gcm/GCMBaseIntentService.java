@@ -1,7 +1,8 @@
 /*
  * Stand-in for the old GCM client library (gcm.jar, com.google.android.gcm), not served by any
  * registry. The minimal client shape: an IntentService that turns REGISTRATION and RECEIVE
- * intents into the callbacks below.
+ * intents into the callbacks below, keeping the registration id that GCMRegistrar.getRegistrationId
+ * returns.
  */
 package com.google.android.gcm;
 
