@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,7 +40,11 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = StartTest.PHONE)
 public class StartTest {
+	/** A common phone screen (720 x 1280 px), for the screens' pictures. */
+	public static final String PHONE = "w360dp-h640dp-xhdpi";
+
 
 	/** Runs the main looper until the activity has started another one (the splash waits on a real thread). */
 	public static Intent nextStarted(Activity activity, long timeoutMs) throws InterruptedException {
@@ -72,6 +77,9 @@ public class StartTest {
 		ConferenceNOKMain main = Robolectric.buildActivity(ConferenceNOKMain.class, launch).setup().get();
 		System.out.println("Screen: " + main.getClass().getName());
 		assertTrue(main.isFinishing());
+		// The OS runs the service that the push registration started; it keeps the push id.
+		Intent registration = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(GCMIntentService.class, registration).create().startCommand(0, 1);
 
 		Intent toSplash = shadowOf(main).getNextStartedActivity();
 		assertEquals(SplashScreen.class.getName(), toSplash.getComponent().getClassName());
@@ -94,6 +102,7 @@ public class StartTest {
 			}
 		}
 		System.out.println("Home tiles: " + labels);
+		System.out.println("Push id: " + home.getSharedPreferences("Push", Activity.MODE_PRIVATE).getString("push_id", ""));
 		int tiles = 0;
 		for (HomeButton hb : ((Global) home.getApplication()).getHomeConfig().getButtons()) {
 			tiles += hb.getLocalizedText().equals("LOGO") ? 0 : 1;

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the old GCM client library (gcm.jar, com.google.android.gcm), not served by any
  * registry. The minimal client shape: an IntentService that turns REGISTRATION and RECEIVE
- * intents into the callbacks below.
+ * intents into the callbacks below, keeping the registration id that GCMRegistrar.getRegistrationId
+ * returns.
  */
 package com.google.android.gcm;
 
@@ -35,8 +36,10 @@ public abstract class GCMBaseIntentService extends IntentService {
 			if (intent.getStringExtra(GCMRegistrar.EXTRA_ERROR) != null) {
 				onError(context, intent.getStringExtra(GCMRegistrar.EXTRA_ERROR));
 			} else if (intent.getStringExtra(GCMRegistrar.EXTRA_UNREGISTERED) != null) {
+				GCMRegistrar.setRegistrationId(context, "");
 				onUnregistered(context, intent.getStringExtra(GCMRegistrar.EXTRA_UNREGISTERED));
 			} else {
+				GCMRegistrar.setRegistrationId(context, intent.getStringExtra(GCMRegistrar.EXTRA_REGISTRATION_ID));
 				onRegistered(context, intent.getStringExtra(GCMRegistrar.EXTRA_REGISTRATION_ID));
 			}
 		} else if (GCMRegistrar.INTENT_FROM_GCM_MESSAGE.equals(action)) {
