@@ -18,14 +18,13 @@ public final class TestServer {
 	public static final File UPLOADS = new File("target/uploads");
 	/** The project's folder on the server: DATA/servers/nok2014. */
 	public static final File PROJECT = new File(DATA, "servers/nok2014");
-	private static ConferenceServer server;
 
 	private TestServer() {}
 
 	public static synchronized void start() throws IOException {
-		// Robolectric loads this class anew in each sandbox (test classes of other configurations): the JVM-wide
-		// property tells whether one of them has started the server already.
-		if (server != null || System.getProperty("stub.started") != null) {
+		// Robolectric loads this class anew in each sandbox (test classes of other configurations), so the running
+		// server is kept in the JVM-wide system properties.
+		if (System.getProperties().get("stub.server") != null) {
 			return;
 		}
 		Path from = new File("stubs/server/data").toPath();
@@ -39,16 +38,16 @@ public final class TestServer {
 				}
 			}
 		}
-		server = new ConferenceServer(DATA, UPLOADS);
+		ConferenceServer server = new ConferenceServer(DATA, UPLOADS);
 		server.start(Integer.parseInt(System.getProperty("stub.port", "18480")));
-		System.setProperty("stub.started", "true");
+		System.getProperties().put("stub.server", server);
 	}
 
 	/** Stops the server, so a test sees the app with the server down; start() brings it back (with fresh data). */
-	public static synchronized void stop() {
+	public static synchronized void stop() throws Exception {
+		Object server = System.getProperties().remove("stub.server");
 		if (server != null) {
-			server.stop();
-			server = null;
+			((AutoCloseable) server).close();
 		}
 	}
 
