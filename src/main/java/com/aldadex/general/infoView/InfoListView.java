@@ -77,7 +77,7 @@ public class InfoListView extends ActionBarActivity {
 
 		ListView listView = (ListView) findViewById(R.id.list);
 		listView.setSmoothScrollbarEnabled(true);
-		listView.setAdapter(new MyEventTableAdapter(getBaseContext(),
+		listView.setAdapter(new MyEventTableAdapter(this,
 				R.id.text, ListType.INFO, aboutInfoList, null));
 
 		// This local shadows the appState field, which is only assigned in onResume. onPause and

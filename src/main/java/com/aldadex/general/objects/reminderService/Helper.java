@@ -112,7 +112,7 @@ public class Helper {
 	        i.putExtra(ReminderService.TYPE_FORM, true);
 	        i.putExtra(ReminderService.PDF, pdf);
 	        i.putExtra("pre_select_page", 103);
-	        PendingIntent pendingIntent = PendingIntent.getService(appState, pdf.getId(), i, PendingIntent.FLAG_UPDATE_CURRENT);
+	        PendingIntent pendingIntent = PendingIntent.getService(appState, 100000 + pdf.getId(), i, PendingIntent.FLAG_UPDATE_CURRENT);
 	        alarmManager.set(AlarmManager.RTC, when, pendingIntent);
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -130,7 +130,7 @@ public class Helper {
         alarmIntent.putExtra(ReminderService.CONTENT, pdf.getTitle());
         alarmIntent.putExtra(ReminderService.TYPE_FORM, true);
         alarmIntent.putExtra(ReminderService.PDF, pdf);
-        PendingIntent sender = PendingIntent.getService(appState, pdf.getId(), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT );
+        PendingIntent sender = PendingIntent.getService(appState, 100000 + pdf.getId(), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT );
         AlarmManager am = (AlarmManager) appState.getSystemService(Context.ALARM_SERVICE);
         am.cancel(sender);
         sender.cancel();

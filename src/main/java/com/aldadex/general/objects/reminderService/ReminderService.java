@@ -33,7 +33,6 @@ public class ReminderService extends IntentService {
 		String title  = intent.getExtras().getString(TITLE);
 		String content  = intent.getExtras().getString(CONTENT);
 		boolean isForm  = intent.getExtras().getInt(ReminderService.ID)>100000;
-		isForm = true;
 		System.out.println("onHandleIntent(): isForm: " + isForm);
 		
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
