@@ -50,8 +50,8 @@ import java.util.HashSet;
 import java.util.List;
 
 /**
- * Jobs 25-29 of the schedule list on the sample data (3 days in May 2014, so "today" is past the
- * conference), started from the home tiles.
+ * Jobs 14, 15, 25-30: the schedule list and the graphical schedule on the sample data (3 days in May 2014, so
+ * "today" is past the conference), started from the home tiles after the start-up load.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -96,7 +96,7 @@ public class ScheduleJobsTest {
 		throw new AssertionError("no tile " + label);
 	}
 
-	/** The activity of this class that the screen started last (a slow test run may also start the splash). */
+	/** The started activity of this class (a slow run may also start the splash, which is skipped). */
 	public static Intent started(Activity a, Class<?> c) {
 		Intent next;
 		while ((next = shadowOf(a).getNextStartedActivity()) != null) {
@@ -194,7 +194,6 @@ public class ScheduleJobsTest {
 		row(list, "Breakout: Tools").performClick();
 		Intent toEvent = started(list, AbstractSlideView.class);
 		assertEquals("Breakout: Tools", ((PdfObject) toEvent.getSerializableExtra("pdf")).getTitle());
-		StartTest.screenshot(show(AbstractSlideView.class, toEvent), "schedule-event");
 	}
 
 	@Test
@@ -319,34 +318,33 @@ public class ScheduleJobsTest {
 		Intent toPdf = started(list, MuPDFActivity.class);
 		assertEquals(Intent.ACTION_VIEW, toPdf.getAction());
 		assertEquals(programme.getAbsolutePath(), toPdf.getData().getPath());
-		StartTest.screenshot(show(MuPDFActivity.class, toPdf), "schedule-programme");
+		show(MuPDFActivity.class, toPdf);
 	}
 
-	/** The events the graphical view shows, room by room. */
-	static List<String> events(GraphicalSchedule g) {
+	/** The event views of the graphical view, room by room, with null between rooms. */
+	static List<View> eventViews(GraphicalSchedule g) {
 		android.view.ViewGroup rooms = (android.view.ViewGroup) g.findViewById(R.id.graphical_schedule_schedule_layout);
-		List<String> titles = new ArrayList<String>();
+		List<View> views = new ArrayList<View>();
 		for (int i = 0; i < rooms.getChildCount(); i++) {
 			android.view.ViewGroup room = (android.view.ViewGroup) rooms.getChildAt(i);
 			for (int j = 0; j < room.getChildCount(); j++) {
-				titles.add(((PdfObject) room.getChildAt(j).getTag()).getTitle());
+				views.add(room.getChildAt(j));
 			}
-			titles.add("|");
+			views.add(null);
+		}
+		return views;
+	}
+
+	static List<String> events(GraphicalSchedule g) {
+		List<String> titles = new ArrayList<String>();
+		for (View v : eventViews(g)) {
+			titles.add(v == null ? "|" : ((PdfObject) v.getTag()).getTitle());
 		}
 		return titles;
 	}
 
 	static View event(GraphicalSchedule g, String title) {
-		android.view.ViewGroup rooms = (android.view.ViewGroup) g.findViewById(R.id.graphical_schedule_schedule_layout);
-		for (int i = 0; i < rooms.getChildCount(); i++) {
-			android.view.ViewGroup room = (android.view.ViewGroup) rooms.getChildAt(i);
-			for (int j = 0; j < room.getChildCount(); j++) {
-				if (((PdfObject) room.getChildAt(j).getTag()).getTitle().equals(title)) {
-					return room.getChildAt(j);
-				}
-			}
-		}
-		throw new AssertionError("no event " + title);
+		return eventViews(g).get(events(g).indexOf(title));
 	}
 
 	static String text(Activity a, int id) {

@@ -135,7 +135,7 @@ public class ReminderJobsTest {
 		assertEquals(AbstractSlideView.class.getName(), open.getComponent().getClassName());
 		assertEquals(101, ((PdfObject) open.getSerializableExtra("pdf")).getId());
 		assertEquals(103, open.getIntExtra("pre_select_page", 0));
-		StartTest.screenshot(show(AbstractSlideView.class, open), "reminder-survey");
+		show(AbstractSlideView.class, open);
 
 		// An answered survey gets no reminder; taking the star off removes the alarm.
 		app().getSharedPreferences("form_uploads", Context.MODE_PRIVATE).edit()
