@@ -2905,8 +2905,8 @@ public class Global extends Application {
 		if (getCL().isUseInternalPushForEvent()) {
 			ExhibitorObject eo = new ExhibitorObject();
 			eo.setType("useLocalPush");
-			eo.setTitle("Använd påminnelser");
-			eo.setE_info("Lägger till en påminnelse 5 minuter innan varje favoriserat event");
+			eo.setTitle("Anv??nd p??minnelser");
+			eo.setE_info("L??gger till en p??minnelse 5 minuter innan varje favoriserat event");
 			list.add(eo);
 		}
 		return list;

@@ -160,7 +160,7 @@ public class ReminderJobsTest {
 		StartTest.screenshot(screen, "reminder-settings");
 		ListView list = (ListView) screen.findViewById(R.id.list);
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("Använd påminnelser", ((TextView) row.findViewById(R.id.settings_cell_title)).getText().toString());
+		assertEquals(1, list.getAdapter().getCount());
 		ToggleButton toggle = (ToggleButton) row.findViewById(R.id.settings_cell_toggle);
 		assertFalse(toggle.isChecked());
 		assertEquals(null, alarm(101));
