@@ -2,31 +2,14 @@ package com.aldadex.general.Comparators;
 
 import com.aldadex.general.objects.NameObject;
 
-import java.util.Comparator;
-
 /**
  * Favourite copies sort first, as they form their own section. Then by first name and last name,
  * in lowercase; an empty first name falls back to the last name.
  */
-public class NameObjectFirstComparator implements Comparator<Object> {
+public class NameObjectFirstComparator extends NameObjectLastComparator {
 
 	@Override
-	public int compare(Object arg0, Object arg1) {
-		int order = 0;
-		if(arg0 instanceof NameObject){
-			NameObject first = (NameObject)arg0;
-			NameObject second = (NameObject)arg1;
-			
-			if(first.isFavorited() != second.isFavorited()){
-				order = first.isFavorited() ? -1 : 1;
-			}else{
-				order = StringComparatorHelper.compare(getKey(first), getKey(second));
-			}
-		}
-		return order;
-	}
-	
-	private String getKey(NameObject no){
+	protected String getKey(NameObject no){
 		if(no.getFirstName().length() == 0) return no.getLastName().toLowerCase();
 		return (no.getFirstName() + " " + no.getLastName()).toLowerCase();
 	}

@@ -26,7 +26,7 @@ public class NameObjectLastComparator implements Comparator<Object> {
 		return order;
 	}
 	
-	private String getKey(NameObject no){
+	protected String getKey(NameObject no){
 		if(no.getLastName().length() == 0) return no.getFirstName().toLowerCase();
 		return (no.getLastName() + " " + no.getFirstName()).toLowerCase();
 	}

@@ -58,10 +58,16 @@ public class EventDetailJobsTest {
 
 	@Before
 	public void startUp() throws Exception {
-		app = (Global) RuntimeEnvironment.getApplication();
+		app = startUpData();
+	}
+
+	/** The splash's start-up load, waited on until the raw zips are unzipped. */
+	public static Global startUpData() throws Exception {
+		Global app = (Global) RuntimeEnvironment.getApplication();
 		new BackgroundThread(app, app).run();
 		File unzipped = new File(app.getStoragePath(), "slides_101.pdf");
 		for (int i = 0; i < 200 && !unzipped.exists(); i++) Thread.sleep(50);
+		return app;
 	}
 
 	static PdfObject event(Global app, int id) {

@@ -11,11 +11,11 @@ import android.widget.TextView;
 
 import com.aldadex.general.R;
 import com.aldadex.general.abstractView.AbstractAbstractView;
+import com.aldadex.general.abstractView.EventDetailJobsTest;
 import com.aldadex.general.global.Global;
 import com.aldadex.general.noteView.NoteView;
 import com.aldadex.general.objects.PdfObject;
 import com.aldadex.general.presentationAndNote.PresentationAndNote;
-import com.aldadex.general.threads.BackgroundThread;
 import com.aldadex.nok2014.StartTest;
 import com.artifex.mupdfdemo.MuPDFFragment;
 
@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -39,10 +38,7 @@ public class OralSessionJobsTest {
 
 	@Before
 	public void startUp() throws Exception {
-		app = (Global) RuntimeEnvironment.getApplication();
-		new BackgroundThread(app, app).run();
-		File unzipped = new File(app.getStoragePath(), "slides_101.pdf");
-		for (int i = 0; i < 200 && !unzipped.exists(); i++) Thread.sleep(50);
+		app = EventDetailJobsTest.startUpData();
 	}
 
 	private PdfObject event(int id) {
