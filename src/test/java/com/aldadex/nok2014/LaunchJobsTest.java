@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 1 and 8: push registration at launch, and a push message through to the home screen's dialog. */
+/** Jobs 1 and 8: push registration at launch, and each push message through to the home screen's dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchJobsTest {
 
@@ -76,6 +76,10 @@ public class LaunchJobsTest {
 		runStartedService();
 		Notification notification = shadowOf(nm).getAllNotifications().get(0);
 		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+		// A later push gets a notification of its own and leaves this one's message as it was.
+		app.sendBroadcast(new Intent(message).putExtra("title", "Lokalbyte").putExtra("message", "Lunch moves to Hall C"));
+		ShadowLooper.idleMainLooper();
+		runStartedService();
 		Robolectric.buildActivity(ConferenceHomeActivity.class, open).setup();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Room change", ((TextView) dialog.findViewById(R.id.dialog_push_title)).getText().toString());

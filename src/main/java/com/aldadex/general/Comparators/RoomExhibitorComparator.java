@@ -1,5 +1,6 @@
 package com.aldadex.general.Comparators;
 
+import com.aldadex.general.exhibitorView.ExhibitorObject;
 import com.aldadex.general.objects.PdfObject;
 
 import java.util.Comparator;
@@ -10,12 +11,9 @@ public class RoomExhibitorComparator implements Comparator<Object>{
 	public int compare(Object arg0, Object arg1) {
 		int order = 0;
 		
-		if(arg0 instanceof PdfObject){
-			PdfObject po1 = (PdfObject)arg0;
-			PdfObject po2 = (PdfObject)arg1;
-			
-			String room1 = po1.getRoom();
-			String room2 = po2.getRoom();
+		if(arg0 instanceof PdfObject || arg0 instanceof ExhibitorObject){
+			String room1 = arg0 instanceof PdfObject ? ((PdfObject)arg0).getRoom() : ((ExhibitorObject)arg0).getRoom();
+			String room2 = arg1 instanceof PdfObject ? ((PdfObject)arg1).getRoom() : ((ExhibitorObject)arg1).getRoom();
 			
 			String[] room1Parts = room1.split(":");
 			String[] room2Parts = room2.split(":");
@@ -39,7 +37,7 @@ public class RoomExhibitorComparator implements Comparator<Object>{
 			}else{
 				// If either room has no part after a colon, the whole room text is compared in
 				// lowercase.
-				order = StringComparatorHelper.compare(po1.getRoom().toLowerCase(), po2.getRoom().toLowerCase());
+				order = StringComparatorHelper.compare(room1.toLowerCase(), room2.toLowerCase());
 			}
 			
 			

@@ -23,14 +23,12 @@ public class Notifyer{
 			notificationIntent.putExtra("notificationTitle", title);
 			notificationIntent.putExtra("notificationMessage", content);
 			notificationIntent.putExtra("notificationProject", project);
-			// Every notification here uses request code 0 and the same target activity. With
-			// FLAG_UPDATE_CURRENT they share one PendingIntent, so tapping an older notification
-			// delivers the newest title, message and project extras.
-			PendingIntent contentIntent = PendingIntent.getActivity(con, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			notification.setLatestEventInfo(con, title, content, contentIntent);
 			// The id is the current time cut to an int, so calls in different milliseconds post
-			// separate entries instead of replacing one.
+			// separate entries instead of replacing one. It is also the request code, so each
+			// notification keeps its own title, message and project extras.
 			int nId = (int)System.currentTimeMillis();
+			PendingIntent contentIntent = PendingIntent.getActivity(con, nId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			notification.setLatestEventInfo(con, title, content, contentIntent);
 			nm.notify(nId, notification);
 		} else			
 			System.out.println("Recieved push to project: " + project);

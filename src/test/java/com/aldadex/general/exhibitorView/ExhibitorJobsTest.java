@@ -153,22 +153,32 @@ public class ExhibitorJobsTest {
 	@Test
 	public void fewerThanHalfWithLogosListsThoseASecondTimeWithALeadingSpace() throws Exception {
 		Global app = (Global) RuntimeEnvironment.getApplication();
-		writeExhibitors(app, "/a.png", "", "", "", "");
+		writeExhibitors(app, "logo", "/a.png", "", "", "", "");
 		ExhibitorListView list = openTile(home(), R.string.exhibitor_home_text, ExhibitorListView.class);
 		List<String> titles = titles(list);
 		assertEquals(6, titles.size());
 		assertTrue(titles.contains(" E0") && titles.contains("E0"));
 
 		// Two of five is not fewer than 5/2.
-		writeExhibitors(app, "/a.png", "/b.png", "", "", "");
+		writeExhibitors(app, "logo", "/a.png", "/b.png", "", "", "");
 		assertEquals(5, titles(openTile(home(), R.string.exhibitor_home_text, ExhibitorListView.class)).size());
 	}
 
-	private static void writeExhibitors(Global app, String... logos) throws Exception {
+	@Test
+	public void roomTabOrdersExhibitorsByRoom() throws Exception {
+		writeExhibitors((Global) RuntimeEnvironment.getApplication(), "room", "Stand 1", "Stand 2", "Stand 2", "Stand 9", "Stand 3");
+		ExhibitorListView list = openTile(home(), R.string.exhibitor_home_text, ExhibitorListView.class);
+		list.findViewById(R.id.linear_layout_sort_button_2).performClick();
+		assertEquals(Arrays.asList("E0", "E1", "E2", "E4", "E3"), titles(list));
+		assertEquals(" Stand 3", text(row(list, R.id.slide_abstract_list, 3), R.id.cell_header));
+	}
+
+	/** Exhibitors E0, E1, ... with these values under the key. */
+	private static void writeExhibitors(Global app, String key, String... values) throws Exception {
 		StringBuilder s = new StringBuilder("<plist version=\"1.0\"><array>");
-		for (int i = 0; i < logos.length; i++) {
+		for (int i = 0; i < values.length; i++) {
 			s.append("<dict><key>exhibitor_id</key><string>").append(i + 1).append("</string><key>title</key><string>E").append(i)
-					.append("</string><key>logo</key><string>").append(logos[i]).append("</string></dict>");
+					.append("</string><key>").append(key).append("</key><string>").append(values[i]).append("</string></dict>");
 		}
 		new File(app.getStoragePath()).mkdirs();
 		FileWriter w = new FileWriter(new File(app.getStoragePath(), "exhibitors.plist"));

@@ -55,7 +55,7 @@ public class ReminderService extends IntentService {
 		} else {
 			notificationIntent = new Intent(this, ConferenceHomeActivity.class);
 		}
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, intent.getExtras().getInt(ReminderService.ID), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		if (isForm) {
 			PdfObject pdf = (PdfObject) intent.getExtras().get(ReminderService.PDF);

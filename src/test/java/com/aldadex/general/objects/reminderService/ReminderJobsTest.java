@@ -48,6 +48,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.HashSet;
 import java.util.List;
@@ -87,11 +88,13 @@ public class ReminderJobsTest {
 
 	/** Runs the alarm's intent through ReminderService and returns the intent its notification opens. */
 	static Intent fire(ScheduledAlarm alarm, String title, String text) {
+		ShadowNotificationManager nm = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE));
+		List<Notification> before = nm.getAllNotifications();
 		ReminderService service = Robolectric.setupService(ReminderService.class);
 		service.onHandleIntent(shadowOf(alarm.operation).getSavedIntent());
-		List<Notification> posted = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
-				.getAllNotifications();
-		Notification n = posted.get(posted.size() - 1);
+		List<Notification> posted = nm.getAllNotifications();
+		posted.removeAll(before);
+		Notification n = posted.get(0);
 		assertEquals(title, n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals(text, n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		return shadowOf(n.contentIntent).getSavedIntent();
@@ -144,6 +147,16 @@ public class ReminderJobsTest {
 		assertEquals(null, alarm(100102));
 		row(list, "Welcome address").findViewById(R.id.abstract_cell_star_button).performClick();
 		assertEquals(null, alarm(100101));
+	}
+
+	@Test
+	public void job41_eachSurveyReminderOpensItsOwnEvent() throws Exception {
+		ScheduleListView list = starWelcome(DialogInterface.BUTTON_NEGATIVE);
+		row(list, "Keynote: Open data").findViewById(R.id.abstract_cell_star_button).performClick();
+		String survey = app().getString(R.string.dont_forget_to_answer_the_survey);
+		Intent first = fire(alarm(100101), survey, "Welcome address");
+		assertEquals(102, ((PdfObject) fire(alarm(100102), survey, "Keynote: Open data").getSerializableExtra("pdf")).getId());
+		assertEquals(101, ((PdfObject) first.getSerializableExtra("pdf")).getId());
 	}
 
 	@Test
