@@ -76,6 +76,7 @@ public class SplashScreen extends Activity {
 		
 		// Thread for Background thread
 		BackgroundThread backgroundThread = new BackgroundThread(getBaseContext(), appState);
+		((Global) getApplicationContext()).setBackgroundThreadRunning(true);
 		backgroundThread.start();
 		
 		
@@ -263,7 +264,6 @@ public class SplashScreen extends Activity {
 	    new Thread() {
 	        public void run() {
 	        	System.out.println("run()");
-	        	((Global) getApplicationContext()).setBackgroundThreadRunning(true);
 	             try {
 	                 int waited = 0;
 	                 System.out.println("waited: " + waited + ", splashTime: " + _splashTime + ", _active: " + _active);
