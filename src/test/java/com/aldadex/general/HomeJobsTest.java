@@ -63,7 +63,8 @@ public class HomeJobsTest {
 		return Robolectric.buildActivity(ConferenceHomeActivity.class, StartTest.nextStarted(splash, 20000)).setup();
 	}
 
-	private static View tile(Activity home, String label) {
+	/** The home tile with the given label. */
+	public static View tile(Activity home, String label) {
 		GridLayout grid = (GridLayout) home.findViewById(R.id.win8_gridlayout);
 		for (int i = 0; i < grid.getChildCount(); i++) {
 			TextView text = (TextView) grid.getChildAt(i).findViewById(R.id.win8_button_text);

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.support.v7.widget.GridLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -149,23 +148,11 @@ public class ServerJobsTest {
 
 		ConferenceHomeActivity home = Robolectric.buildActivity(ConferenceHomeActivity.class,
 				new Intent(app, ConferenceHomeActivity.class)).setup().get();
-		tile(home, "Info").performClick();
+		HomeJobsTest.tile(home, "Info").performClick();
 		Intent toInfo = shadowOf(home).getNextStartedActivity();
 		InfoListView info = Robolectric.buildActivity(InfoListView.class, toInfo).setup().get();
 		StartTest.screenshot(info, "server-info-refreshed");
 		assertTrue(showsText(info.getWindow().getDecorView(), renamed));
-	}
-
-	/** The home tile with the given label. */
-	static View tile(ConferenceHomeActivity home, String label) {
-		GridLayout grid = (GridLayout) home.findViewById(R.id.win8_gridlayout);
-		for (int i = 0; i < grid.getChildCount(); i++) {
-			TextView text = (TextView) grid.getChildAt(i).findViewById(R.id.win8_button_text);
-			if (text != null && text.getText().toString().equals(label)) {
-				return grid.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no tile " + label);
 	}
 
 	@SuppressWarnings("unchecked")

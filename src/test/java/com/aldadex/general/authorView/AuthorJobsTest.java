@@ -13,13 +13,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.GridLayout;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aldadex.general.ConferenceHomeActivity;
+import com.aldadex.general.HomeJobsTest;
 import com.aldadex.general.R;
 import com.aldadex.general.Comparators.NameObjectFirstComparator;
 import com.aldadex.general.Comparators.NameObjectLastComparator;
@@ -66,13 +66,7 @@ public class AuthorJobsTest {
 
 	/** Taps the home tile with this label and returns the intent it starts. */
 	public static Intent tapTile(ConferenceHomeActivity home, String label) {
-		GridLayout grid = (GridLayout) home.findViewById(R.id.win8_gridlayout);
-		for (int i = 0; i < grid.getChildCount(); i++) {
-			TextView text = (TextView) grid.getChildAt(i).findViewById(R.id.win8_button_text);
-			if (text != null && text.getText().toString().equalsIgnoreCase(label)) {
-				grid.getChildAt(i).performClick();
-			}
-		}
+		HomeJobsTest.tile(home, label).performClick();
 		return shadowOf(home).getNextStartedActivity();
 	}
 

@@ -10,7 +10,6 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
-import android.support.v7.widget.GridLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -18,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aldadex.general.ConferenceHomeActivity;
+import com.aldadex.general.HomeJobsTest;
 import com.aldadex.general.R;
 import com.aldadex.general.clickCounter.ClickCounter;
 import com.aldadex.general.enums.ListType;
@@ -59,13 +59,7 @@ public class ExhibitorJobsTest {
 
 	/** Clicks the home tile with this label and builds the screen it starts. */
 	public static <T extends Activity> T openTile(ConferenceHomeActivity home, int label, Class<T> screen) {
-		GridLayout grid = (GridLayout) home.findViewById(R.id.win8_gridlayout);
-		for (int i = 0; i < grid.getChildCount(); i++) {
-			TextView text = (TextView) grid.getChildAt(i).findViewById(R.id.win8_button_text);
-			if (text != null && text.getText().toString().equals(home.getString(label))) {
-				grid.getChildAt(i).performClick();
-			}
-		}
+		HomeJobsTest.tile(home, home.getString(label)).performClick();
 		return follow(home, screen);
 	}
 

@@ -8,12 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.GridLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aldadex.general.ConferenceHomeActivity;
+import com.aldadex.general.HomeJobsTest;
 import com.aldadex.general.R;
 import com.aldadex.general.TestServer;
 import com.aldadex.general.enums.ListType;
@@ -56,15 +56,8 @@ public class InfoJobsTest {
 
 	/** Clicks the home tile with this label and returns what it started. */
 	static Intent clickTile(Activity home, String label) {
-		GridLayout grid = (GridLayout) home.findViewById(R.id.win8_gridlayout);
-		for (int i = 0; i < grid.getChildCount(); i++) {
-			TextView text = (TextView) grid.getChildAt(i).findViewById(R.id.win8_button_text);
-			if (text != null && text.getText().toString().equals(label)) {
-				grid.getChildAt(i).performClick();
-				return shadowOf(home).getNextStartedActivity();
-			}
-		}
-		throw new AssertionError("no tile " + label);
+		HomeJobsTest.tile(home, label).performClick();
+		return shadowOf(home).getNextStartedActivity();
 	}
 
 	/** Taps the row with this title as a user would (the row's own onClick) and returns what it started. */

@@ -6,12 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.GridLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aldadex.general.ConferenceHomeActivity;
+import com.aldadex.general.HomeJobsTest;
 import com.aldadex.general.R;
 import com.aldadex.general.abstractView.AbstractListView;
 import com.aldadex.general.authorView.AuthorListView;
@@ -48,15 +48,7 @@ public class MyEventJobsTest {
 
 	/** Clicks the home tile with that label. */
 	public static void tile(ConferenceHomeActivity home, int label) {
-		GridLayout grid = (GridLayout) home.findViewById(R.id.win8_gridlayout);
-		for (int i = 0; i < grid.getChildCount(); i++) {
-			TextView text = (TextView) grid.getChildAt(i).findViewById(R.id.win8_button_text);
-			if (text != null && text.getText().toString().equals(home.getString(label))) {
-				grid.getChildAt(i).performClick();
-				return;
-			}
-		}
-		throw new AssertionError("no tile " + home.getString(label));
+		HomeJobsTest.tile(home, home.getString(label)).performClick();
 	}
 
 	/** The next intent started from that screen for class c, passing over others (the splash re-sync on resume). */

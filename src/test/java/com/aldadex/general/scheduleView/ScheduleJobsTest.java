@@ -12,13 +12,13 @@ import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.GridLayout;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aldadex.general.ConferenceHomeActivity;
+import com.aldadex.general.HomeJobsTest;
 import com.aldadex.general.R;
 import com.aldadex.general.TableView.TableAdapter;
 import com.aldadex.general.TestServer;
@@ -84,16 +84,9 @@ public class ScheduleJobsTest {
 	public static Intent tile(String label) {
 		ActivityController<ConferenceHomeActivity> home = Robolectric.buildActivity(ConferenceHomeActivity.class,
 				new Intent(app(), ConferenceHomeActivity.class)).setup();
-		GridLayout grid = (GridLayout) home.get().findViewById(R.id.win8_gridlayout);
-		for (int i = 0; i < grid.getChildCount(); i++) {
-			TextView text = (TextView) grid.getChildAt(i).findViewById(R.id.win8_button_text);
-			if (text != null && text.getText().toString().equals(label)) {
-				grid.getChildAt(i).performClick();
-				home.pause();
-				return shadowOf(home.get()).getNextStartedActivity();
-			}
-		}
-		throw new AssertionError("no tile " + label);
+		HomeJobsTest.tile(home.get(), label).performClick();
+		home.pause();
+		return shadowOf(home.get()).getNextStartedActivity();
 	}
 
 	/** The started activity of this class (a slow run may also start the splash, which is skipped). */
