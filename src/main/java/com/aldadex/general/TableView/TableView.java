@@ -665,9 +665,8 @@ public class TableView extends ActionBarActivity implements AbsListView.OnScroll
 				if(pdf.getSchemeDetail() == day && pdf.isSchemeApproved()){
 					if(appState.getCL().isUseFilter()){
 						for(LongShortCombo cat: pdf.getCategories()){
-							// With filtering on, "B-" types are skipped and only the first
-							// category decides whether an entry is kept. Entries without
-							// categories are dropped.
+							// With filtering on, "B-" types are skipped and an entry is kept when
+							// any of its categories is chosen. Entries without categories are dropped.
 							if(pdf.getTypeShort().startsWith("B-")){
 								continue;
 							}
@@ -677,8 +676,8 @@ public class TableView extends ActionBarActivity implements AbsListView.OnScroll
 							}
 							if(filtersSelected.contains(cat.getLongStr())){
 								pdfList.add(pdf);
+								break;
 							}
-							break;
 							
 						}
 					}else

@@ -211,6 +211,12 @@ public class ScheduleJobsTest {
 		// The list keeps only the chosen category; Global.isInFilter lets it in and others out.
 		shadowOf(list).receiveResult(toFilter, 100, result);
 		assertEquals(Arrays.asList("Workshop: Visualisation"), titles(list));
+		// A day change keeps an event whose second category (Research, Workshop) is the chosen one.
+		selectDay(list, 1);
+		assertEquals(Arrays.asList("Breakout: Methods"), titles(list));
+		selectDay(list, 2);
+		selectDay(list, 1);
+		assertEquals(Arrays.asList("Breakout: Methods"), titles(list));
 		ArrayList<PdfObject> scheme = app().getAbstractList();
 		PdfObject workshop = scheme.get(4), plenary = scheme.get(13);
 		assertEquals("Hands-on mapping", workshop.getTitle());
