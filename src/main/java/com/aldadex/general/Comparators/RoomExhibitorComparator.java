@@ -12,8 +12,8 @@ public class RoomExhibitorComparator implements Comparator<Object>{
 		int order = 0;
 		
 		if(arg0 instanceof PdfObject || arg0 instanceof ExhibitorObject){
-			String room1 = arg0 instanceof PdfObject ? ((PdfObject)arg0).getRoom() : ((ExhibitorObject)arg0).getRoom();
-			String room2 = arg1 instanceof PdfObject ? ((PdfObject)arg1).getRoom() : ((ExhibitorObject)arg1).getRoom();
+			String room1 = room(arg0);
+			String room2 = room(arg1);
 			
 			String[] room1Parts = room1.split(":");
 			String[] room2Parts = room2.split(":");
@@ -45,6 +45,11 @@ public class RoomExhibitorComparator implements Comparator<Object>{
 		}
 		
 		return order;
+	}
+
+	/** The room of a schedule entry or of an exhibitor. */
+	private static String room(Object o) {
+		return o instanceof PdfObject ? ((PdfObject)o).getRoom() : ((ExhibitorObject)o).getRoom();
 	}
 
 }

@@ -76,7 +76,7 @@ public class SplashScreen extends Activity {
 		
 		// Thread for Background thread
 		BackgroundThread backgroundThread = new BackgroundThread(getBaseContext(), appState);
-		((Global) getApplicationContext()).setBackgroundThreadRunning(true);
+		appState.setBackgroundThreadRunning(true);
 		backgroundThread.start();
 		
 		
