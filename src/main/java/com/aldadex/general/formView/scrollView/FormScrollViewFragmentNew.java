@@ -214,7 +214,7 @@ public class FormScrollViewFragmentNew extends Fragment {
 		editTexts = new HashMap<EditText, String>();
 
 		SharedPreferences preferences = mActivity.getSharedPreferences(
-				"form_uploads", Context.MODE_WORLD_WRITEABLE);
+				"form_uploads", Context.MODE_PRIVATE);
 
 		// Change between form sent text either if it's save in old place or
 		// new
@@ -1107,7 +1107,7 @@ public class FormScrollViewFragmentNew extends Fragment {
 		System.out.println("Activity: " + getActivity() + ", mActivity: "
 				+ mActivity);
 		final SharedPreferences preferences = mActivity.getSharedPreferences(
-				"form_uploads", Context.MODE_WORLD_WRITEABLE);
+				"form_uploads", Context.MODE_PRIVATE);
 
 		// Change between form sent text either if it's save in old place or
 		// new
