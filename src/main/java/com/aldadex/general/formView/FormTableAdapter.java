@@ -243,7 +243,7 @@ public class FormTableAdapter extends ArrayAdapter<FormSectionObject> {
 			holderRating.lowRating.setText(ratingForm.getRatingLow());
 			holderRating.highRating.setText(ratingForm.getRatingHigh());
 			holderRating.noAnswer.setText(R.string.cant_answer);
-			if (ratingForm.getShowNoAnswer()) {
+			if (!ratingForm.getShowNoAnswer()) {
 				holderRating.noAnswer.setVisibility(View.GONE);
 				holderRating.noAnswerButton.setVisibility(View.GONE);
 			} else {

@@ -615,7 +615,7 @@ public class FormScrollViewFragmentNew extends Fragment {
 								.setText(R.string.cant_answer);
 	
 						// Set no answer field if it should be shown
-						if (fo.getShowNoAnswer()) {
+						if (!fo.getShowNoAnswer()) {
 							formRatingHolder.noAnswer.setVisibility(View.GONE);
 							formRatingHolder.noAnswerButton
 									.setVisibility(View.GONE);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.aldadex.general.R;
 import com.aldadex.general.TestServer;
+import com.aldadex.general.formView.FormTableAdapter;
 import com.aldadex.general.fullScreenImage.FullScreenImage;
 import com.aldadex.general.global.Global;
 import com.aldadex.general.infoView.InfoJobsTest;
@@ -187,5 +188,17 @@ public class FormJobsTest {
 		previous.performClick();
 		assertEquals(1, fields(quiz).getChildCount());
 		assertEquals(View.INVISIBLE, previous.getVisibility());
+	}
+
+	@Test
+	public void ratingShowsTheNoAnswerChoiceItsFormAsksFor() {
+		FormScrollViewActivity form = open("Evaluation");
+		View rating = fields(form).getChildAt(2);
+		assertEquals(View.VISIBLE, rating.findViewById(R.id.form_rating_text_no_answer).getVisibility());
+		assertEquals(View.VISIBLE, rating.findViewById(R.id.form_rating_button_no_answer).getVisibility());
+		// The list form's adapter builds the same row.
+		FormTableAdapter list = new FormTableAdapter(form, 0, 0, ((Global) form.getApplication()).getFormList(null), null, null);
+		View row = list.getView(2, null, new LinearLayout(form));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.form_rating_button_no_answer).getVisibility());
 	}
 }
