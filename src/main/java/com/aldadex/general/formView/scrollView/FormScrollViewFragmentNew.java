@@ -448,7 +448,8 @@ public class FormScrollViewFragmentNew extends Fragment {
 	public void onResume() {
 		// Reset all the values because the layout has reset too
 		for (EditText e : editTexts.keySet()) {
-			String answer = editTexts.get(e);
+			String answer = appState.getFormAnswer(formId,
+					(String) e.getTag());
 			e.setText(answer);
 		}
 		super.onResume();

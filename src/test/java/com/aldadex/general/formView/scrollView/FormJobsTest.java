@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -200,5 +201,15 @@ public class FormJobsTest {
 		FormTableAdapter list = new FormTableAdapter(form, 0, 0, ((Global) form.getApplication()).getFormList(null), null, null);
 		View row = list.getView(2, null, new LinearLayout(form));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.form_rating_button_no_answer).getVisibility());
+	}
+
+	@Test
+	public void typedAnswerOutlastsAPauseAndResume() {
+		ActivityController<FormScrollViewActivity> c = Robolectric.buildActivity(FormScrollViewActivity.class,
+				InfoJobsTest.tapRow(InfoJobsTest.infoList(), "Evaluation")).setup();
+		input(c.get(), 0).setText("Ada");
+		c.pause().resume();
+		assertEquals("Ada", input(c.get(), 0).getText().toString());
+		assertEquals("Ada", answer(c.get(), "eval2014", "q1"));
 	}
 }
