@@ -745,10 +745,11 @@ public class FormScrollViewFragmentNew extends Fragment {
 						}
 						formMultipleHolder.spinner.setTag(fom.getQuestionId());
 	
-						// Initialize the adapter with the answers
+						// Initialize the adapter with a copy of the answers, so
+						// the placeholder below stays out of the form's choices
 						final ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 								getActivity(), R.layout.spinner_layout,
-								fom.getChoices());
+								new ArrayList<String>(fom.getChoices()));
 						formMultipleHolder.spinner.setAdapter(adapter);
 	
 						formMultipleHolder.spinner
@@ -762,8 +763,9 @@ public class FormScrollViewFragmentNew extends Fragment {
 												.getTag();
 										String ans = formMultipleHolder.spinner
 												.getSelectedItem().toString();
+										// The "Svara" placeholder is no answer
 										appState.setFormAnswer(formId,
-												questionId, ans);
+												questionId, ans.equals("Svara") ? "" : ans);
 									}
 	
 									@Override

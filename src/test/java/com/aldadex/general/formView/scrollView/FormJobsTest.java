@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.aldadex.general.R;
@@ -65,6 +67,13 @@ public class FormJobsTest {
 
 	static void star(FormScrollViewActivity form, int field, int star) {
 		((LinearLayout) fields(form).getChildAt(field).findViewById(R.id.form_rating_star_layout)).getChildAt(star).performClick();
+	}
+
+	@SuppressWarnings("unchecked")
+	static void choose(FormScrollViewActivity form, int field, String choice) {
+		Spinner s = (Spinner) fields(form).getChildAt(field).findViewById(R.id.form_multiple_spinner);
+		s.setSelection(((ArrayAdapter<String>) s.getAdapter()).getPosition(choice));
+		ShadowLooper.idleMainLooper();
 	}
 
 	static String answer(FormScrollViewActivity form, String formId, String q) {
@@ -134,6 +143,7 @@ public class FormJobsTest {
 		input(form, 1).setText("ada@example");
 		assertEquals(form.getString(R.string.please_fill_in_valid) + " E-mail", send(form, sendMenu));
 		input(form, 1).setText("ada.l@example.org");
+		choose(form, 3, "Yes");
 		star(form, 6, 0);
 		assertEquals(form.getString(R.string.thanks_for_your_answer), send(form, sendMenu));
 
@@ -145,8 +155,8 @@ public class FormJobsTest {
 			got.add(q.objectForKey("_id") + "=" + q.objectForKey("answer") + (q.containsKey("required") ? "*" : ""));
 			assertEquals("eval2014", q.objectForKey("form_id").toString());
 		}
-		// Unanswered questions and the image are left out; the spinner's "Svara" goes out empty.
-		assertEquals("[q1=Ada*, q2=ada.l@example.org*, q4=, q7=0]", got.toString());
+		// Unanswered questions and the image are left out.
+		assertEquals("[q1=Ada*, q2=ada.l@example.org*, q4=Yes, q7=0]", got.toString());
 		NSDictionary choice = (NSDictionary) answers.objectAtIndex(2);
 		assertEquals(3, ((NSArray) choice.objectForKey("multiple_choice")).count());
 	}
@@ -160,6 +170,7 @@ public class FormJobsTest {
 		assertEquals("Quiz", ((TextView) quiz.findViewById(R.id.titleTextView)).getText().toString());
 		assertEquals(1, fields(quiz).getChildCount());
 		assertEquals("Which stand sells sensors?*:", text(fields(quiz).getChildAt(0), R.id.form_multiple_questiont_text));
+		choose(quiz, 0, "Acme Instruments");
 		assertEquals(View.INVISIBLE, previous.getVisibility());
 		assertTrue(((TextView) next).getText().toString().endsWith("(2/3)"));
 
@@ -211,5 +222,12 @@ public class FormJobsTest {
 		c.pause().resume();
 		assertEquals("Ada", input(c.get(), 0).getText().toString());
 		assertEquals("Ada", answer(c.get(), "eval2014", "q1"));
+	}
+
+	@Test
+	public void unansweredChoiceStoresNoPlaceholder() {
+		FormScrollViewActivity form = open("Evaluation");
+		ShadowLooper.idleMainLooper();
+		assertEquals("", answer(form, "eval2014", "q4"));
 	}
 }
