@@ -29,6 +29,7 @@ import com.dd.plist.PropertyListParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -122,5 +123,24 @@ public class QuizJobsTest {
 		NSDictionary stand = (NSDictionary) sent.objectAtIndex(3);
 		assertEquals("UITextFieldSimple 42 1 Acme Instruments", stand.get("type") + " " + stand.get("answer") + " " + stand.get("_id") + " " + stand.get("title"));
 		assertNull(stand.get("required"));
+	}
+
+	@Test
+	public void quizWalkTakesAnEmailWhoseDomainHasAHyphen() throws Exception {
+		TestServer.start();
+		home();
+		QuizListView quiz = Robolectric.buildActivity(QuizListView.class).setup().get();
+		String[] answers = { "Anna", "Berg", "anna@mail-host.org" };
+		for (int i = 0; i < answers.length; i++) {
+			row(quiz, R.id.list, i).performClick();
+			answer(answers[i]);
+		}
+		Button send = (Button) quiz.findViewById(R.id.quiz_list_upload_button);
+		send.performClick();
+		for (int i = 0; i < 400 && !send.getText().toString().equals(quiz.getString(R.string.sent_in)); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		assertEquals(quiz.getString(R.string.sent_in), send.getText().toString());
 	}
 }

@@ -230,4 +230,17 @@ public class FormJobsTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("", answer(form, "eval2014", "q4"));
 	}
+
+	@Test
+	public void sendTakesAnEmailWhoseDomainHasAHyphen() throws Exception {
+		TestServer.start();
+		final FormScrollViewActivity form = open("Evaluation");
+		input(form, 0).setText("Ada");
+		input(form, 1).setText("ada@mail-host.org");
+		assertEquals(form.getString(R.string.thanks_for_your_answer), send(form, new Runnable() {
+			public void run() {
+				shadowOf(form).clickMenuItem(R.id.action_send_form);
+			}
+		}));
+	}
 }
