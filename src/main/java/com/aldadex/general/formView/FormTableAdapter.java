@@ -582,7 +582,7 @@ public class FormTableAdapter extends ArrayAdapter<FormSectionObject> {
 		int sum = 0;
 		for (int i = 0; i < list.size(); i++) {
 			FormSectionObject fso = list.get(i);
-			if (i <= pos && pos < sum + fso.getNbrOfQuestions()) {
+			if (sum <= pos && pos < sum + fso.getNbrOfQuestions()) {
 				return list.get(i).getForms().get(pos - sum);
 			}
 			sum += fso.getNbrOfQuestions();
@@ -598,7 +598,7 @@ public class FormTableAdapter extends ArrayAdapter<FormSectionObject> {
 		int sum = 0;
 		for (int i = 0; i < list.size(); i++) {
 			FormSectionObject fso = list.get(i);
-			if (i <= pos && pos < sum + fso.getNbrOfQuestions()) {
+			if (sum <= pos && pos < sum + fso.getNbrOfQuestions()) {
 				return list.get(i).getTitle();
 			}
 			sum += fso.getNbrOfQuestions();

@@ -998,7 +998,7 @@ public class FormScrollViewFragmentNew extends Fragment {
 		for (int i = 0; i < list.size(); i++) {
 			FormSectionObject fso = list.get(i);
 			int rangeUpper = sum + fso.getNbrOfQuestions();
-			if (i <= pos && pos < rangeUpper) {
+			if (sum <= pos && pos < rangeUpper) {
 				return list.get(i).getForms().get(pos - sum);
 			} else {
 				sum += fso.getNbrOfQuestions();
@@ -1013,7 +1013,7 @@ public class FormScrollViewFragmentNew extends Fragment {
 		for (int i = 0; i < list.size(); i++) {
 			FormSectionObject fso = list.get(i);
 			int rangeUpper = sum + fso.getNbrOfQuestions();
-			if (i <= pos && pos < rangeUpper) {
+			if (sum <= pos && pos < rangeUpper) {
 				return list.get(i).getTitle();
 			} else {
 				sum += fso.getNbrOfQuestions();
