@@ -730,7 +730,7 @@ public class Global extends Application {
 	@SuppressWarnings("unchecked")
 	public synchronized void addOrDeleteNameObjectToAuthorFavorites(NameObject no) {
 		String fn = "authorFavorites.txt";
-		ArrayList<NameObject> localFavoritesList = null;
+		ArrayList<NameObject> localFavoritesList = new ArrayList<NameObject>();
 		try {
 			FileInputStream fis = getFileInputStream(fn);
 			ObjectInputStream in = new ObjectInputStream(fis);
@@ -770,7 +770,7 @@ public class Global extends Application {
 		System.out.println("addOrDeleteNameObjectToAttenderFavorites(): "
 				+ filename);
 		String fn = "attenderFavorites.txt";
-		HashMap<String, ArrayList<NameObject>> localFavoritesMap = null;
+		HashMap<String, ArrayList<NameObject>> localFavoritesMap = new HashMap<String, ArrayList<NameObject>>();
 		try {
 			FileInputStream fis = getFileInputStream(fn);
 			ObjectInputStream in = new ObjectInputStream(fis);
@@ -811,7 +811,7 @@ public class Global extends Application {
 	public synchronized void addOrDeleteExhibitorToExhibitorFavorites(
 			ExhibitorObject pdf) {
 		String fn = "exhibitorsFavorites.txt";
-		ArrayList<ExhibitorObject> localFavoritesList = null;
+		ArrayList<ExhibitorObject> localFavoritesList = new ArrayList<ExhibitorObject>();
 		try {
 			FileInputStream fis = getFileInputStream(fn);
 			ObjectInputStream in = new ObjectInputStream(fis);
@@ -847,7 +847,7 @@ public class Global extends Application {
 	public synchronized void addOrDeleteNoteToNoteList(Note note) {
 		String fn = "notes.txt";
 
-		ArrayList<Note> localFavoritesList = null;
+		ArrayList<Note> localFavoritesList = new ArrayList<Note>();
 		try {
 			FileInputStream fis = getFileInputStream(fn);
 			ObjectInputStream in = new ObjectInputStream(fis);
@@ -900,6 +900,7 @@ public class Global extends Application {
 		String fn = "notUploadedUnconferenceMap.txt";
 
 		if (this.notUploadedUnconferenceMap == null) {
+			this.notUploadedUnconferenceMap = new HashMap<String, Boolean>();
 			try {
 				FileInputStream fis = getFileInputStream(fn);
 				ObjectInputStream in = new ObjectInputStream(fis);
@@ -1003,6 +1004,7 @@ public class Global extends Application {
 	public synchronized boolean exhibitorIsInFavorites(ExhibitorObject pdf) {
 		if (exhibitorFavoritesList == null) {
 			String fn = "exhibitorsFavorites.txt";
+			exhibitorFavoritesList = new ArrayList<ExhibitorObject>();
 			try {
 				FileInputStream fis = getFileInputStream(fn);
 				ObjectInputStream in = new ObjectInputStream(fis);
@@ -1024,6 +1026,7 @@ public class Global extends Application {
 	public synchronized boolean noteIsInNotes(Note note) {
 		if (noteList == null) {
 			String fn = "notes.txt";
+			noteList = new ArrayList<Note>();
 			try {
 				FileInputStream fis = getFileInputStream(fn);
 				ObjectInputStream in = new ObjectInputStream(fis);
@@ -1045,6 +1048,7 @@ public class Global extends Application {
 	public synchronized Note getNoteFromNoteListWithPdf(PdfObject pdf) {
 		if (noteList == null) {
 			String fn = "notes.txt";
+			noteList = new ArrayList<Note>();
 			try {
 				FileInputStream fis = getFileInputStream(fn);
 				ObjectInputStream in = new ObjectInputStream(fis);
@@ -1070,6 +1074,7 @@ public class Global extends Application {
 	public synchronized Note getNoteFromNoteListWithNO(NameObject no) {
 		if (noteList == null) {
 			String fn = "notes.txt";
+			noteList = new ArrayList<Note>();
 			try {
 				FileInputStream fis = getFileInputStream(fn);
 				ObjectInputStream in = new ObjectInputStream(fis);
@@ -1094,6 +1099,7 @@ public class Global extends Application {
 			ExhibitorObject eo) {
 		if (noteList == null) {
 			String fn = "notes.txt";
+			noteList = new ArrayList<Note>();
 			try {
 				FileInputStream fis = getFileInputStream(fn);
 				ObjectInputStream in = new ObjectInputStream(fis);
@@ -1184,6 +1190,7 @@ public class Global extends Application {
 	public synchronized ArrayList<NameObject> getAuthorFavoritesList() {
 		if (this.authorsFavoriteList == null) {
 			String fn = "authorFavorites.txt";
+			this.authorsFavoriteList = new ArrayList<NameObject>();
 			try {
 				FileInputStream fis = getFileInputStream(fn);
 				ObjectInputStream in = new ObjectInputStream(fis);
@@ -1208,6 +1215,7 @@ public class Global extends Application {
 			String filename) {
 		if (this.attendersFavoriteMap == null) {
 			String fn = "attenderFavorites.txt";
+			this.attendersFavoriteMap = new HashMap<String, ArrayList<NameObject>>();
 			try {
 				FileInputStream fis = getFileInputStream(fn);
 				ObjectInputStream in = new ObjectInputStream(fis);
@@ -1232,6 +1240,7 @@ public class Global extends Application {
 
 		if (noteList == null) {
 			String fn = "notes.txt";
+			noteList = new ArrayList<Note>();
 			try {
 				FileInputStream fis = getFileInputStream(fn);
 				ObjectInputStream in = new ObjectInputStream(fis);
@@ -1363,6 +1372,7 @@ public class Global extends Application {
 	public synchronized boolean authorIsInAuthorList(NameObject pdf) {
 		if (authorsFavoriteList == null) {
 			String fn = "authorFavorites.txt";
+			authorsFavoriteList = new ArrayList<NameObject>();
 			try {
 				FileInputStream fis = getFileInputStream(fn);
 				ObjectInputStream in = new ObjectInputStream(fis);
@@ -1385,6 +1395,7 @@ public class Global extends Application {
 			String filename) {
 		if (attendersFavoriteMap == null) {
 			String fn = "attenderFavorites.txt";
+			attendersFavoriteMap = new HashMap<String, ArrayList<NameObject>>();
 			try {
 				FileInputStream fis = getFileInputStream(fn);
 				ObjectInputStream in = new ObjectInputStream(fis);

@@ -279,4 +279,14 @@ public class AuthorJobsTest {
 		assertEquals(Arrays.asList("???", "A", "B", "E", "L", "N", "O"), Arrays.asList(adapter.getSections()));
 		assertTrue(people.get(0).isFavorited());
 	}
+
+	@Test
+	public void firstAuthorAndAttendeeFavouritesNeedNoStoredList() {
+		Global app = (Global) RuntimeEnvironment.getApplication();
+		NameObject no = person(1, "Bo", "Ek", false);
+		app.addOrDeleteNameObjectToAuthorFavorites(no);
+		assertTrue(app.authorIsInAuthorList(no));
+		app.addOrDeleteNameObjectToAttenderFavorites(no, "deltagare.plist");
+		assertTrue(app.attenderIsInAttenderList(no, "deltagare.plist"));
+	}
 }

@@ -271,4 +271,12 @@ public class ExhibitorJobsTest {
 		ExhibitorContactTableView contacts = Robolectric.buildActivity(ExhibitorContactTableView.class, intent).setup().get();
 		assertNotNull(contacts.findViewById(R.id.slide_abstract_list));
 	}
+
+	@Test
+	public void firstExhibitorFavouriteNeedsNoStoredList() {
+		Global app = (Global) RuntimeEnvironment.getApplication();
+		ExhibitorObject eo = app.getExhibitorList().get(0);
+		app.addOrDeleteExhibitorToExhibitorFavorites(eo);
+		assertTrue(app.exhibitorIsInFavorites(eo));
+	}
 }

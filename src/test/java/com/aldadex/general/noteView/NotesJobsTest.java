@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -161,5 +162,13 @@ public class NotesJobsTest {
 		NoteView again = Robolectric.buildActivity(NoteView.class, fromAbstract).setup().get();
 		assertEquals("Bring questions", ((EditText) again.findViewById(R.id.editable_text_field)).getText().toString());
 		assertEquals("scheme_" + pdf.getId(), stored(appState).get(0).getNoteId());
+	}
+
+	@Test
+	public void noteListAndFirstNoteNeedNoStoredFile() {
+		Global appState = (Global) RuntimeEnvironment.getApplication();
+		assertEquals("-1", appState.getNoteList().get(0).getNoteId());
+		appState.addOrDeleteNoteToNoteList(new Note("-1", "First thoughts", appState.getString(R.string.note_general)));
+		assertEquals("First thoughts", appState.getNoteList().get(0).getNoteText());
 	}
 }

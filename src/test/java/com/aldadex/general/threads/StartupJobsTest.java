@@ -91,4 +91,11 @@ public class StartupJobsTest {
 		assertEquals("new", new String(Files.readAllBytes(new File(dir, "docs/a.html").toPath()), StandardCharsets.UTF_8));
 		assertEquals(1, new File(dir, "img/b.png").length());
 	}
+
+	@Test
+	public void attendanceChangeMadeBeforeTheLoadIsKeptForTheNextStart() {
+		Global app = (Global) RuntimeEnvironment.getApplication();
+		app.addUploadToUnconference("4711", true);
+		assertEquals(true, app.getNotUploadedUnconference().get("4711"));
+	}
 }
