@@ -20,7 +20,7 @@ public class RoomExhibitorComparator implements Comparator<Object>{
 
 			// Rooms shaped "room:floor" sort by floor, then by room number, so "12:2" comes after
 			// "30:1". Both parts must parse as ints or NumberFormatException is thrown. "12:"
-			// splits into one part and falls through to text comparison.
+			// splits into one part and counts as a room without a floor part.
 			if(room1Parts.length > 1 && room2Parts.length > 1){
 				// sort first by floor
 				int floor1 = Integer.parseInt(room1Parts[1]);
@@ -34,8 +34,11 @@ public class RoomExhibitorComparator implements Comparator<Object>{
 					int r2 = Integer.parseInt(room2Parts[0]);
 					order = r1 - r2;
 				}
+			}else if(room1Parts.length > 1 || room2Parts.length > 1){
+				// A room with a floor part sorts before one without, so the two orderings never mix.
+				order = room2Parts.length - room1Parts.length;
 			}else{
-				// If either room has no part after a colon, the whole room text is compared in
+				// If neither room has a part after a colon, the whole room text is compared in
 				// lowercase.
 				order = StringComparatorHelper.compare(room1.toLowerCase(), room2.toLowerCase());
 			}

@@ -160,6 +160,11 @@ public class ConfigList {
 
 	public void setEndDate(String endDate) {
 		this.endDate = endDate;
+		try {
+			this.endDateD = new DateTime(new SimpleDateFormat("yyyy-MM-dd").parse(endDate));
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	/**

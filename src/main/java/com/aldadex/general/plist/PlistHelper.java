@@ -32,6 +32,7 @@ public class PlistHelper {
 			// Fall back to the bundled raw resource when the stored file is missing or unreadable
 			if(pHandler == null || pHandler.getRootNode() == null){
 				int id = appState.getResourceIDFromRaw(filename);
+				if(id == 0) return;
 				InputStream inputStream = null;
 				inputStream = appState.getResources().openRawResource(id);
 				pHandler = new PListHandler(inputStream, appState);

@@ -2,11 +2,14 @@ package com.aldadex.general.plist;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import com.aldadex.general.Comparators.RoomExhibitorStringComparator;
 import com.aldadex.general.config.HomeButton;
 import com.aldadex.general.config.HomeConfig;
 import com.aldadex.general.global.Global;
 
+import org.joda.time.DateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,8 +18,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
-/** The parsing rules the start rests on: where a plist is read from, and how the home grid is read. */
+/** The parsing rules the start rests on: where a plist is read from, how the home grid and the conference days are read, and how rooms sort. */
 @RunWith(RobolectricTestRunner.class)
 public class StartRulesTest {
 
@@ -66,5 +72,22 @@ public class StartRulesTest {
 		}
 		assertArrayEquals(new int[] {2, 2}, grid.get(0).calculateSpan(grid, 0, 0, 3, 3));
 		assertArrayEquals(new int[] {1, 1}, grid.get(4).calculateSpan(grid, 1, 1, 3, 3));
+	}
+
+	@Test
+	public void settingsEndDateIsTheLastConferenceDay() {
+		assertEquals(new DateTime(2014, 5, 22, 0, 0), ((Global) RuntimeEnvironment.getApplication()).getCL().getEndDateDate());
+	}
+
+	@Test
+	public void peopleListNeitherStoredNorBundledReadsAsMissing() {
+		assertNull(((Global) RuntimeEnvironment.getApplication()).getAttendersList("speakers.plist"));
+	}
+
+	@Test
+	public void roomsWithAFloorSortBeforeRoomsWithout() {
+		List<String> rooms = Arrays.asList("2:1", "15", "10:1");
+		Collections.sort(rooms, new RoomExhibitorStringComparator());
+		assertEquals(Arrays.asList("2:1", "10:1", "15"), rooms);
 	}
 }
