@@ -106,6 +106,8 @@ public class PdfObject extends PlistObject implements Serializable, Comparator<P
 		this.roomId = pdf.roomId;
 		this.time = pdf.time;
 		this.type = pdf.type;
+		this.eInfo = pdf.eInfo;
+		this.pdfUrl = pdf.pdfUrl;
 		this.schemeDetail = pdf.schemeDetail;
 
 		this.id = pdf.id;
@@ -925,7 +927,7 @@ public class PdfObject extends PlistObject implements Serializable, Comparator<P
 			}
 		}
 
-		if(ret.length()>1){
+		if(ret.endsWith("; ")){
 			ret = ret.substring(0,ret.length()-2);
 		}
 
@@ -1077,7 +1079,7 @@ public class PdfObject extends PlistObject implements Serializable, Comparator<P
 		if(pdf1.getAuthorLastFirst().equals(pdf2.getAuthorLastFirst())){
 			return 0;
 		}else{
-			return -1;
+			return pdf1.getAuthorLastFirst().compareTo(pdf2.getAuthorLastFirst());
 		}
 	}
 	
@@ -1120,7 +1122,11 @@ public class PdfObject extends PlistObject implements Serializable, Comparator<P
 		dic.put("abstract_URL", abstractUrl);
 		dic.put("pdfURL",pdfUrl);
 		dic.put("art_title",title);
-		dic.put("category", category.toDictionary());
+		NSArray categoryArray = new NSArray(categories.size());
+		for(int i=0; i<categoryArray.count(); i++){
+			categoryArray.setValue(i, categories.get(i).toDictionary());
+		}
+		dic.put("category", categoryArray);
 		dic.put("e_info", eInfo);
 		dic.put("email", email);
 		dic.put("homepage", homepage);

@@ -437,4 +437,14 @@ public class ScheduleJobsTest {
 		assertEquals(Arrays.asList("Breakout: Tools", "|", "Breakout: Methods", "|"), events(g));
 		StartTest.screenshot(g, "graphical-breakouts");
 	}
+
+	/** A schedule entry's session text, its copy, its order by first author and its dictionary form. */
+	@Test
+	public void entryKeepsItsSessionTextCopyAuthorOrderAndCategories() {
+		PdfObject welcome = app().getAbstractList().get(1), keynote = app().getAbstractList().get(2);
+		assertEquals("Opening\nBo Ek, Uppsala Example Institute", welcome.getSessionInfo(false));
+		assertTrue(new PdfObject(welcome).otherAttributesEqual(welcome));
+		assertTrue(welcome.compare(welcome, keynote) < 0 && welcome.compare(keynote, welcome) > 0);
+		assertEquals(welcome.getCategories(), new PdfObject(welcome.toDictionary()).getCategories());
+	}
 }
