@@ -107,10 +107,16 @@ public class ImageHelper {
         }
 
         Bitmap bm = BitmapFactory.decodeStream(is, null, ops);
-
-        // An undecodable stream falls back to the default resource.
-        if(bm == null){
-            bm = BitmapFactory.decodeStream(appState.getResources().openRawResource(id), null, ops);
+        try {
+            is.close();
+            // An undecodable stream falls back to the default resource.
+            if(bm == null){
+                is = appState.getResources().openRawResource(id);
+                bm = BitmapFactory.decodeStream(is, null, ops);
+                is.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return bm;
 
@@ -151,10 +157,13 @@ public class ImageHelper {
         }
 
         Bitmap bm = BitmapFactory.decodeStream(is, null, ops);
+        is.close();
 
         if(bm == null){
 
-            bm = BitmapFactory.decodeStream(appState.getResources().openRawResource(id), null, ops);
+            is = appState.getResources().openRawResource(id);
+            bm = BitmapFactory.decodeStream(is, null, ops);
+            is.close();
         }
 
         // Clamps each side to the bitmap's own size, so it never upscales. The aspect ratio is not

@@ -27,6 +27,7 @@ import com.aldadex.general.exhibitorView.ExhibitorListView;
 import com.aldadex.general.exhibitorView.ExhibitorObject;
 import com.aldadex.general.exhibitorView.slide.ExhibitorSlideView;
 import com.aldadex.general.global.Global;
+import com.aldadex.general.image.ImageHelper;
 import com.aldadex.general.mapView.mapChooser.MapChooseListView;
 import com.aldadex.general.objects.MapObject;
 import com.aldadex.general.objects.MapRoomObject;
@@ -36,11 +37,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -245,5 +250,25 @@ public class MapJobsTest {
 		assertEquals("r3", image(upper).selectedMO.getId());
 		assertEquals("Room C", text(upper.getWindow().getDecorView(), R.id.exhibitor_title));
 		assertNotEquals(0, upper.findViewById(R.id.exhibitor_linear_layout).getHeight());
+	}
+
+	@Test
+	public void loadingAMapImageLeavesTheFileClosed() throws Exception {
+		Global app = (Global) RuntimeEnvironment.getApplication();
+		File png = new File(app.getStoragePath(), "map.png");
+		png.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(png);
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		app.getMap("map.png");
+		ImageHelper.createImageWithSize("map.png", R.drawable.map, 4, 4, app);
+		int open = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				open += Files.readSymbolicLink(fd.toPath()).toString().equals(png.getCanonicalPath()) ? 1 : 0;
+			} catch (IOException gone) {
+			}
+		}
+		assertEquals(0, open);
 	}
 }
