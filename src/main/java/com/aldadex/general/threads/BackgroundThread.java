@@ -128,6 +128,7 @@ public class BackgroundThread extends Thread {
 						f.setLastModified(lastModified + (100 * 1000));
 					} catch (IOException e) {
 						System.err.println("Error Writing/Reading Streams.");
+						f.delete();
 					}
 					
 					// Start extracting the files
@@ -246,7 +247,8 @@ public class BackgroundThread extends Thread {
 			FileInputStream input = null;
 			try {
 				input = appState.getFileInputStream(fileName);
-			} catch (FileNotFoundException e) {
+				input.close();
+			} catch (IOException e) {
 			}
 
 			if (input == null) {
@@ -282,7 +284,8 @@ public class BackgroundThread extends Thread {
 			FileInputStream input = null;
 			try {
 				input = appState.getFileInputStream(fileName);
-			} catch (FileNotFoundException e) {
+				input.close();
+			} catch (IOException e) {
 			}
 
 			if (input == null) {
