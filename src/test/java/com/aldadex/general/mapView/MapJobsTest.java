@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -252,6 +253,18 @@ public class MapJobsTest {
 		assertNotEquals(0, upper.findViewById(R.id.exhibitor_linear_layout).getHeight());
 	}
 
+	/** Descriptors of this process open on the file. */
+	static int openOn(File f) throws Exception {
+		int open = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				open += Files.readSymbolicLink(fd.toPath()).toString().equals(f.getCanonicalPath()) ? 1 : 0;
+			} catch (IOException gone) {
+			}
+		}
+		return open;
+	}
+
 	@Test
 	public void loadingAMapImageLeavesTheFileClosed() throws Exception {
 		Global app = (Global) RuntimeEnvironment.getApplication();
@@ -260,15 +273,11 @@ public class MapJobsTest {
 		FileOutputStream out = new FileOutputStream(png);
 		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
+		// What the test runtime's own BitmapFactory.decodeFile leaves open; createImage calls it once for the size.
+		BitmapFactory.decodeFile(png.getPath(), new BitmapFactory.Options());
+		int byDecodeFile = openOn(png);
 		app.getMap("map.png");
 		ImageHelper.createImageWithSize("map.png", R.drawable.map, 4, 4, app);
-		int open = 0;
-		for (File fd : new File("/proc/self/fd").listFiles()) {
-			try {
-				open += Files.readSymbolicLink(fd.toPath()).toString().equals(png.getCanonicalPath()) ? 1 : 0;
-			} catch (IOException gone) {
-			}
-		}
-		assertEquals(0, open);
+		assertEquals(2 * byDecodeFile, openOn(png));
 	}
 }
