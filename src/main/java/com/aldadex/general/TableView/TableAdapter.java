@@ -395,9 +395,11 @@ public class TableAdapter extends ArrayAdapter<PdfObject> implements SectionInde
 			 */
 			if(pdf.getUseCount()){
 				// The count map is keyed by the id as a string. When no count exists, the star
-				// text is left unchanged.
+				// text shows "0".
 				if(attenders.get(pdf.getId() + "") != null){
 					holder.starText.setText(attenders.get(pdf.getId() + "") + "");
+				}else{
+					holder.starText.setText("0");
 				}
 			}else{
 				holder.starText.setText("");
@@ -417,9 +419,9 @@ public class TableAdapter extends ArrayAdapter<PdfObject> implements SectionInde
 			// A section index out of range returns row 1.
 			return 1;
 		}else{
-			String letter = sections[section];
-	        // The row comes from azIndexer, which holds the last start of that key.
-	        return azIndexer.get(letter);
+	        // sectionPos runs parallel to sections, so a key that starts more than one section
+	        // (the same time on two days) still gives this section's own first row.
+	        return sectionPos[section];
 		}
 	}
 

@@ -262,6 +262,12 @@ public class ScheduleJobsTest {
 		found = show(ScheduleListView.class, search.putExtra(SearchManager.QUERY, "Room C"));
 		assertEquals(Arrays.asList("Data cleaning lab", "Breakout: Methods", "Conference dinner", "Workshop: Visualisation"), titles(found));
 
+		// Over several days one start time heads two sections; fast scroll takes each to its own first row.
+		found = show(ScheduleListView.class, search.putExtra(SearchManager.QUERY, "Room"));
+		TableAdapter adapter = (TableAdapter) ((ListView) found.findViewById(R.id.slide_abstract_list)).getAdapter();
+		assertEquals(Arrays.asList("11.00", "13.00", "09.00", "10.00", "11.15", "19.00", "09.00"), Arrays.asList(adapter.getSections()));
+		assertEquals(2, adapter.getPositionForSection(2));
+
 		found = show(ScheduleListView.class, search.putExtra(SearchManager.QUERY, "nothing like this"));
 		assertTrue(titles(found).isEmpty());
 		assertEquals(" " + found.getString(R.string.search_no_match),
@@ -272,12 +278,17 @@ public class ScheduleJobsTest {
 	public void job28_starTogglesFavouriteAsksOnceForRemindersAndAnimatesCounter() throws Exception {
 		TestServer.start();
 		load().writeSelectedCategories(new HashSet<String>(ALL));
+		app().getUnconferenceMap().remove("104");
 		ScheduleListView list = openList();
 		selectDay(list, 0);
 		View row = row(list, "Welcome address");
 		View star = row.findViewById(R.id.abstract_cell_star_button);
 		TextView counter = (TextView) row.findViewById(R.id.abstract_cell_star_text);
 		assertEquals("12", counter.getText().toString());
+		// A counted event with no count yet shows 0, also on a row last used for another event.
+		ListView lv = (ListView) list.findViewById(R.id.slide_abstract_list);
+		View reused = lv.getAdapter().getView(titles(list).indexOf("Hands-on mapping"), row(list, "Opening session"), lv);
+		assertEquals("0", ((TextView) reused.findViewById(R.id.abstract_cell_star_text)).getText().toString());
 
 		star.performClick();
 		assertEquals("13", counter.getText().toString());
