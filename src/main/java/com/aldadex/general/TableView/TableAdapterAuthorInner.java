@@ -111,6 +111,7 @@ public class TableAdapterAuthorInner extends ArrayAdapter<PdfObject>
             }
             else
             {
+		    	holder.moderatorLayout.setVisibility(View.VISIBLE);
 		    	holder.author.setText(pdf.getPeopleToShowInCell());
             }
             

@@ -15,6 +15,8 @@ import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +32,7 @@ import com.aldadex.general.enums.ListType;
 import com.aldadex.general.global.Global;
 import com.aldadex.general.infoView.InfoListView;
 import com.aldadex.general.objects.NameObject;
+import com.aldadex.general.objects.PdfObject;
 import com.aldadex.general.threads.BackgroundThread;
 import com.aldadex.nok2014.StartTest;
 
@@ -167,6 +170,15 @@ public class AuthorJobsTest {
 		assertEquals(" Oh, Cy ", ((TextView) author.findViewById(R.id.author_author)).getText().toString());
 		// Header plus the three entries that name Cy Oh (102, 203, 301).
 		assertEquals(4, ((ListView) author.findViewById(R.id.slide_abstract_list)).getAdapter().getCount());
+		// An entry whose listed person is the "#" placeholder hides the people line; its row reused for the next entry shows it again.
+		ListView list = (ListView) author.findViewById(R.id.slide_abstract_list);
+		ListAdapter entries = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		NameObject placeholder = ((PdfObject) entries.getItem(0)).getAuthorsArray().get(0);
+		placeholder.setFirstName("");
+		placeholder.setLastName("#");
+		View row = entries.getView(0, null, list);
+		assertEquals(View.GONE, row.findViewById(R.id.moderator_layout).getVisibility());
+		assertEquals(View.VISIBLE, entries.getView(1, row, list).findViewById(R.id.moderator_layout).getVisibility());
 		Global app = (Global) author.getApplication();
 		author.findViewById(R.id.addToEventButton).performClick();
 		assertTrue(app.authorIsInAuthorList((NameObject) toAuthor.getSerializableExtra("no")));
