@@ -269,10 +269,11 @@ public class ExhibitorTableAdapter extends ArrayAdapter<ExhibitorObject> impleme
 
 
 			// binarySearch needs sectionPos ascending, which updateSectionList ensures; a negative
-			// result means position starts no section.
+			// result means position starts no section. Row 0 gets no header, as the section header
+			// above the list shows its key; a first section after rows with an empty key gets one.
 			int place = Arrays.binarySearch(sectionPos, position);
 
-			if(place > 0) {
+			if(position > 0 && place >= 0) {
 				holder.cellHeader.setVisibility(View.VISIBLE);
 
 				if(currentSort == Sort.ROOM) {

@@ -62,7 +62,7 @@ public class ExhibitorTableView extends ActionBarActivity implements AbsListView
 			
 			isSearching = true;
 			
-			if (listType == ListType.SCHEDULE) {
+			if (listType == ListType.SCHEDULE && appData != null) {
 				appData.getInt("daySearch");
 			}
 

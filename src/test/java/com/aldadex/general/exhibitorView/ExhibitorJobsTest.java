@@ -165,6 +165,12 @@ public class ExhibitorJobsTest {
 		list.findViewById(R.id.linear_layout_sort_button_2).performClick();
 		assertEquals(Arrays.asList("E0", "E1", "E2", "E4", "E3"), titles(list));
 		assertEquals(" Stand 3", text(row(list, R.id.slide_abstract_list, 3), R.id.cell_header));
+
+		// After an exhibitor without a room, the first room still gets its header.
+		writeExhibitors((Global) RuntimeEnvironment.getApplication(), "room", "", "Stand 1");
+		list = openTile(home(), R.string.exhibitor_home_text, ExhibitorListView.class);
+		list.findViewById(R.id.linear_layout_sort_button_2).performClick();
+		assertEquals(View.VISIBLE, row(list, R.id.slide_abstract_list, 1).findViewById(R.id.cell_header).getVisibility());
 	}
 
 	/** Exhibitors E0, E1, ... with these values under the key. */
