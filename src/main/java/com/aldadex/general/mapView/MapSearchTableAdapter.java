@@ -241,8 +241,8 @@ public class MapSearchTableAdapter extends ArrayAdapter<MapRoomObject> implement
 	}
 
 	/**
-	 * Returns the section whose start is strictly before position and whose next start is strictly
-	 * after it. With sectionPos [0, 2, 5], position 3 gives 1. Otherwise it returns
+	 * Returns the section whose start is at or before position and whose next start is strictly
+	 * after it. With sectionPos [0, 2, 5], positions 2 and 3 give 1. Otherwise it returns
 	 * sectionPos.length - 1, or 0 when there are fewer than two sections.
 	 */
 	public int getSectionForPosition(int position) {
@@ -250,7 +250,7 @@ public class MapSearchTableAdapter extends ArrayAdapter<MapRoomObject> implement
 		int i = 0;
 
 		for (i = 0; i < sectionPos.length - 1; i++) {
-			if ((position > sectionPos[i]) && (position < sectionPos[i + 1])) {
+			if ((position >= sectionPos[i]) && (position < sectionPos[i + 1])) {
 				break;
 			}
 		}

@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.aldadex.general.ConferenceHomeActivity;
@@ -182,6 +183,8 @@ public class MapJobsTest {
 		assertEquals(names.length, rows.getAdapter().getCount());
 		for (int i = 0; i < names.length; i++) {
 			assertEquals(names[i], text(rows.getChildAt(i), R.id.text));
+			// Each row starts its own letter's section, the one a fast-scroll index would show for it.
+			assertEquals(i, ((SectionIndexer) rows.getAdapter()).getSectionForPosition(i));
 		}
 		rows.getChildAt(3).performClick();
 		assertEquals(Activity.RESULT_FIRST_USER, shadowOf(search).getResultCode());
