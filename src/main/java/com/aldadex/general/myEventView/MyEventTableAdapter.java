@@ -20,6 +20,8 @@ import com.aldadex.general.enums.ListType;
 import com.aldadex.general.exhibitorView.ExhibitorObject;
 import com.aldadex.general.global.Global;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -66,7 +68,15 @@ public class MyEventTableAdapter extends ArrayAdapter<Object>
 				// A zero ID falls back to icon_144.
 				if (ID == 0)
 					ID = R.drawable.icon_144;
-				d = new BitmapDrawable(getContext().getResources(),appState.bitmapWithKeptRatioAndSizeOfScreen(BitmapFactory.decodeStream(context.getResources().openRawResource(ID), null, ops), 0.25f, 0.1f));
+				InputStream in = context.getResources().openRawResource(ID);
+				d = new BitmapDrawable(getContext().getResources(),appState.bitmapWithKeptRatioAndSizeOfScreen(BitmapFactory.decodeStream(in, null, ops), 0.25f, 0.1f));
+				try
+				{
+					in.close();
+				}
+				catch (IOException e)
+				{
+				}
 			}
 			return d;
 		}
@@ -90,15 +100,18 @@ public class MyEventTableAdapter extends ArrayAdapter<Object>
 				if (drawableIntMap.containsKey(id))
 					imageView.setImageDrawable(drawableIntMap.get(id));
 			}
-			// Delivers the loaded drawable back on the UI thread
+			// Delivers the loaded drawable back on the UI thread, unless the (recycled) view has
+			// since been bound again; the tag names the latest load for the view.
 			final Handler handler = new Handler()
 			{
 				@Override
 				public void handleMessage(Message message)
 				{
-					imageView.setImageDrawable((Drawable) message.obj);
+					if (imageView.getTag() == this)
+						imageView.setImageDrawable((Drawable) message.obj);
 				}
 			};
+			imageView.setTag(handler);
 
 			Thread thread = new Thread()
 			{
@@ -285,15 +298,26 @@ public class MyEventTableAdapter extends ArrayAdapter<Object>
 			else
 				fileToShow = exh.getLogo();
 			// The shared placeholder goes in first so a recycled row does not keep showing the
-			// previous row's image while the background load runs.
+			// previous row's image while the background load runs; clearing the tag drops a load
+			// still running for the row's last item.
 			holder.imgView.setImageDrawable(infoIcon);
+			holder.imgView.setTag(null);
 
 			if (exh.getType().equals("SETTINGS"))
 			{
 				int color = appState.getResources().getColor(R.color.defaultIcon);
 				LightingColorFilter lc = new LightingColorFilter(0, color);
-				BitmapDrawable cogIcon = new BitmapDrawable(getContext().getResources(), appState.bitmapWithKeptRatioAndSizeOfScreen(BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.cog), null, ops), 0.25f, 0.1f));
+				InputStream in = context.getResources().openRawResource(R.drawable.cog);
+				BitmapDrawable cogIcon = new BitmapDrawable(getContext().getResources(), appState.bitmapWithKeptRatioAndSizeOfScreen(BitmapFactory.decodeStream(in, null, ops), 0.25f, 0.1f));
+				try
+				{
+					in.close();
+				}
+				catch (IOException e)
+				{
+				}
 				cogIcon.setColorFilter(lc);
+				holder.imgView.setVisibility(View.VISIBLE);
 				holder.imgView.setImageDrawable(cogIcon);
 			}
 			else if (fileToShow.equals("empty.png"))

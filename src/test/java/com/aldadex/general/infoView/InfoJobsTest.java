@@ -3,12 +3,15 @@ package com.aldadex.general.infoView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -143,6 +146,21 @@ public class InfoJobsTest {
 		assertEquals("volunteers.plist", people.getStringExtra("Object"));
 		assertEquals("SettingsListView", cls(tapRow(info, info.getString(R.string.settings))));
 		assertEquals("QuizListView", cls(tapRow(info, info.getString(R.string.quiz_walk))));
+	}
+
+	@Test
+	public void aRowReusedForSettingsKeepsTheCogWhenTheEarlierRowsImageArrives() throws Exception {
+		InfoListView info = infoList();
+		ListView list = (ListView) info.findViewById(R.id.list);
+		View row = list.getAdapter().getView(0, null, list);
+		row = list.getAdapter().getView(titles(info.getIntent()).indexOf(info.getString(R.string.settings)), row, list);
+		ImageView icon = (ImageView) row.findViewById(R.id.my_event_cell_picture);
+		Drawable cog = icon.getDrawable();
+		for (int i = 0; i < 100 && icon.getDrawable() == cog; i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		assertSame(cog, icon.getDrawable());
 	}
 
 	@Test
