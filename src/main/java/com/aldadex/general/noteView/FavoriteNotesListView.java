@@ -125,12 +125,16 @@ implements AbsListView.OnScrollListener, ShareActionProvider.OnShareTargetSelect
 		}
 		// Re-armed on every resume, so a share skips the check for one return only.
 		shouldShowSplash = true;
-		// Fetches the list again on return, so notes saved in NoteView show up in sorted order.
+		// Fetches the list again on return, so notes saved in NoteView show up in sorted order
+		// and in the action bar's share text.
 		if (adapter != null) {
 			noteList = appState.getNoteList();
 			sortList();
 			adapter.setData(noteList);
 			adapter.notifyDataSetChanged();
+			if (mShareActionProvider != null) {
+				mShareActionProvider.setShareIntent(getShareIntent());
+			}
 		}
 	}
 
@@ -144,7 +148,7 @@ implements AbsListView.OnScrollListener, ShareActionProvider.OnShareTargetSelect
 		// Set up ShareActionProvider's default share intent
 		MenuItem menuItem = menu.findItem(R.id.action_send_notes);
 		mShareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(menuItem);	
-		// The share intent is built once here, from noteList as it was when the menu was created.
+		// The share intent is built here from noteList, and again in onResume from the notes then.
 		mShareActionProvider.setShareIntent (getShareIntent());
 
 		// Clears the splash flag when a target is picked from the menu provider.

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.ShareActionProvider;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,6 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ObjectInputStream;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 /** Jobs 63 (my notes) and 64 (edit a note), reached from the My Event hub. */
@@ -72,6 +75,16 @@ public class NotesJobsTest {
 		ArrayList<Note> notes = (ArrayList<Note>) in.readObject();
 		in.close();
 		return notes;
+	}
+
+	/** The text that the action bar's share provider holds (its intent lives in the provider's data model). */
+	static String sharedText(FavoriteNotesListView list) throws Exception {
+		Class<?> model = Class.forName("android.support.v7.widget.ActivityChooserModel");
+		Method get = model.getMethod("get", Context.class, String.class), intent = model.getMethod("getIntent");
+		get.setAccessible(true);
+		intent.setAccessible(true);
+		Object shared = get.invoke(null, list, ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME);
+		return ((Intent) intent.invoke(shared)).getStringExtra(Intent.EXTRA_TEXT);
 	}
 
 	@Test
@@ -150,6 +163,8 @@ public class NotesJobsTest {
 			list.resume();
 			ShadowLooper.idleMainLooper();
 			assertEquals(text, ((TextView) row(list.get(), 0).findViewById(R.id.notecell_text)).getText().toString());
+			// The action bar's share sends the notes as they are on return.
+			assertTrue(sharedText(list.get()).contains(text));
 		}
 
 		// An abstract's note button sends the pdf: the editor finds its stored note by id alone.
