@@ -394,24 +394,30 @@ public class ExhibitorObject implements Serializable, Comparator<ExhibitorObject
 	@Override
 	public boolean equals(Object o) {
 		// o must be an ExhibitorObject; any other type fails this cast with a ClassCastException.
-		// A null o passes the cast and then yields false from the comparison below.
+		// A null o passes the cast and then yields false.
 		ExhibitorObject eoIn = (ExhibitorObject)o;
 		if (this.exhibitorId.equals("") && this.exhibitorId.equals("")) {
 			return false;
 		} else {
-			return this.exhibitorId.equals(eoIn.exhibitorId);
+			return eoIn != null && this.exhibitorId.equals(eoIn.exhibitorId);
 		}
+	}
+
+	@Override
+	public int hashCode() {
+		// Exhibitors that equals matches share their id, so they hash alike.
+		return exhibitorId.hashCode();
 	}
 	
 	@Override
 	public int compare(ExhibitorObject eo0, ExhibitorObject eo1) {
-		// Only title equality is checked here: equal titles give 0 and any other pair gives -1,
-		// whatever the order of the arguments. Both titles must be non-null.
+		// Orders by title: equal titles give 0, other pairs the titles' own order, so swapping the
+		// arguments flips the sign. Both titles must be non-null.
 		if(eo0.getTitle().equals(eo1.getTitle())){
 			return 0;
 		}
 		else{
-			return -1;
+			return eo0.getTitle().compareTo(eo1.getTitle());
 		}
 	}
 
