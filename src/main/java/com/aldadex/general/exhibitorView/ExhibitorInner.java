@@ -29,6 +29,9 @@ import com.aldadex.general.objects.LongShortCombo;
 import com.aldadex.general.splashScreen.SplashScreen;
 import com.aldadex.general.threads.BackgroundThread;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Detail screen for one exhibitor. It needs the ExhibitorObject under the "exh" extra. The flags
  * "fromAbout", "fromAboutHideImageAndSlogan" and an optional "fromMap" only hide parts of the
@@ -52,7 +55,7 @@ public class ExhibitorInner extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.exhibitor_inner);
 		appState = (Global) getApplicationContext();
-		shouldShowSplash = false;
+		shouldShowSplash = true;
 
 		Bundle receiveBundle = this.getIntent().getExtras();
 		// The extras must carry "exh". Without it exh is null and the title calls below throw.
@@ -227,8 +230,12 @@ public class ExhibitorInner extends ActionBarActivity {
 
 				BitmapFactory.Options ops = new BitmapFactory.Options();
 				ops.inPurgeable = true;
-				Bitmap bm = BitmapFactory.decodeStream(
-						getResources().openRawResource(ID), null, ops);
+				InputStream in = getResources().openRawResource(ID);
+				Bitmap bm = BitmapFactory.decodeStream(in, null, ops);
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
 				iv.setImageBitmap(appState.bitmapWithKeptRatioAndSizeOfScreen(
 						bm, (float) 0.8, (float) 0.35));
 				iv.getDrawable().setColorFilter(lc);
@@ -262,7 +269,8 @@ public class ExhibitorInner extends ActionBarActivity {
 		super.onResume();
 		Global appState = (Global) this.getApplicationContext();
 		// The splash or background reload runs only when the pause lasted longer than the splash
-		// time and shouldShowSplash is set. The flag is cleared on every resume.
+		// time and shouldShowSplash is set. The flag is set again on every resume, so the contact
+		// handlers' clearing skips one return only.
 		if ((System.currentTimeMillis() - appState.getLatestPause()) > appState
 				.getSplashTime() && shouldShowSplash) {
 			if (appState.getCL().isUseSplash()) {
@@ -275,7 +283,7 @@ public class ExhibitorInner extends ActionBarActivity {
 				t.start();
 			}
 		}
-		shouldShowSplash = false;
+		shouldShowSplash = true;
 	}
 
 	@Override

@@ -183,7 +183,9 @@ public class MapMain extends ActionBarActivity {
             is = appState.getResources().openRawResource(resId);
         }
 
-        return BitmapFactory.decodeStream(is, null, ops);
+        Bitmap bm = BitmapFactory.decodeStream(is, null, ops);
+        is.close();
+        return bm;
     }
 
     @Override

@@ -296,10 +296,10 @@ public class AuthorGeneralFragment extends Fragment{
 			mapIcon=temp.getConstantState().newDrawable().mutate();
 			mapIcon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 			temp=context.getResources().getDrawable(R.drawable.author_icon);
-			moderatorIcon=temp.getConstantState().newDrawable();
+			moderatorIcon=temp.getConstantState().newDrawable().mutate();
 			moderatorIcon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 			temp=context.getResources().getDrawable(R.drawable.share_icon);
-			shareIcon=temp.getConstantState().newDrawable();
+			shareIcon=temp.getConstantState().newDrawable().mutate();
 			shareIcon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 		}
 
