@@ -277,6 +277,8 @@ public class AbstractAbstractView extends ActionBarActivity implements View.OnTo
 				thread.start();
 			}
 		}
+		// viewPDF clears the flag so coming back from the viewer skips the check once.
+		shouldShowSplash = true;
 		
 		Note note = appState.getNoteFromNoteListWithPdf(pdf);
     	if(note != null)

@@ -255,9 +255,10 @@ public class OralMain extends ActionBarActivity {
 	private boolean isTimeRoomDayEqual(PdfObject pdfIn) {
 		boolean result = true;
 		// Each time is split at "-" into two numbers. Either side failing to parse throws
-		// NumberFormatException. Both bounds are inclusive: 9.0-11.0 contains 9.5-10.0 and
-		// 9.0-11.0, but not 10.5-11.5.
-		if (pdf.getSchemeDetail() == pdfIn.getSchemeDetail() && pdf.getRoom().equals(pdfIn.getRoom())) {
+		// NumberFormatException; an empty time on either side is never inside. Both bounds are
+		// inclusive: 9.0-11.0 contains 9.5-10.0 and 9.0-11.0, but not 10.5-11.5.
+		if (pdf.getSchemeDetail() == pdfIn.getSchemeDetail() && pdf.getRoom().equals(pdfIn.getRoom())
+				&& pdf.getTime().length() != 0 && pdfIn.getTime().length() != 0) {
 			String[] splitted1 = pdf.getTime().split("-");
 			String[] splitted2 = pdfIn.getTime().split("-");
 			double start1 = Double.parseDouble(splitted1[0]);

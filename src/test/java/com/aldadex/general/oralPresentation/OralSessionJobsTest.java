@@ -16,6 +16,8 @@ import com.aldadex.general.global.Global;
 import com.aldadex.general.noteView.NoteView;
 import com.aldadex.general.objects.PdfObject;
 import com.aldadex.general.presentationAndNote.PresentationAndNote;
+import com.aldadex.general.scheduleView.ScheduleJobsTest;
+import com.aldadex.general.splashScreen.SplashScreen;
 import com.aldadex.nok2014.StartTest;
 import com.artifex.mupdfdemo.MuPDFFragment;
 
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -66,6 +69,27 @@ public class OralSessionJobsTest {
 		assertEquals("program@example.org", mail.getData().getSchemeSpecificPart());
 		assertEquals("Opening session", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(app.getCL().getDefaultEmailText() + "\n\n" + app.getString(R.string.sent_through), mail.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void blockOrTalkWithoutATimeStillOpens() throws Exception {
+		event(102).setTime("");
+		OralMain oral = Robolectric.buildActivity(OralMain.class,
+				new Intent(app, OralMain.class).putExtra("pdf", event(100))).setup().get();
+		assertEquals("the header and the talk with a time", 2, ((ListView) oral.findViewById(R.id.slide_abstract_list)).getAdapter().getCount());
+		event(100).setTime("");
+		oral = Robolectric.buildActivity(OralMain.class, new Intent(app, OralMain.class).putExtra("pdf", event(100))).setup().get();
+		assertEquals("the header alone", 1, ((ListView) oral.findViewById(R.id.slide_abstract_list)).getAdapter().getCount());
+	}
+
+	@Test
+	public void abstractPageShowsTheSplashAgainAfterBeingAway() throws Exception {
+		ActivityController<AbstractAbstractView> page = Robolectric.buildActivity(AbstractAbstractView.class,
+				new Intent(app, AbstractAbstractView.class).putExtra("pdf", event(101))).setup();
+		page.pause();
+		app.setLatestPause(System.currentTimeMillis() - app.getSplashTime() - 1000);
+		page.resume();
+		ScheduleJobsTest.started(page.get(), SplashScreen.class);
 	}
 
 	@Test
