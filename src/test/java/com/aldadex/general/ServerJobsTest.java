@@ -257,6 +257,20 @@ public class ServerJobsTest {
 	}
 
 	@Test
+	public void abstractPdfMissingOnTheServerIsToldAsAFailure() throws Throwable {
+		new BackgroundThread(app, app).run();
+		PdfObject pdf = pdf(102);
+		pdf.setPdfUrl("/abstract_102.pdf");
+		AbstractAbstractView view = Robolectric.buildActivity(AbstractAbstractView.class,
+				new Intent(app, AbstractAbstractView.class).putExtra("pdf", pdf)).setup().get();
+		ShadowLooper.idleMainLooper();
+		shadowOf(view).clickMenuItem(R.id.action_download_pdf);
+		waitFor("the answer", () -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Kunde inte ladda ner pdf, har du tillgång till internet?", ShadowToast.getTextOfLatestToast());
+		assertFalse(shadowOf(view).getOptionsMenu().findItem(R.id.action_view_pdf).isVisible());
+	}
+
+	@Test
 	public void formUploadSendsTheAnswersAndMarksTheFormSent() throws Throwable {
 		app.setFormAnswer("eval2014", "q1", "Ann Berg");
 		app.setFormAnswer("eval2014", "q2", "ann@example.org");

@@ -443,13 +443,17 @@ public class AbstractAbstractView extends ActionBarActivity implements View.OnTo
 							if(isCancelled())
 								return null;
 							total += count;
-							int cp = (int) (total * 100 / expectedSize);
+							// A response without a length (-1) leaves the bar at 0.
+							int cp = expectedSize > 0 ? (int) (total * 100 / expectedSize) : 0;
 							publishProgress(cp);
 
 							output.write(data, 0, count);
 						}
-						return null;
+						output.close();
+						stream.close();
+						return sUrl[1];
 					}
+					publishProgress(-1337);
 
 				} catch(IOException e)
 				{
@@ -463,6 +467,7 @@ public class AbstractAbstractView extends ActionBarActivity implements View.OnTo
 			{
 				publishProgress(-1337);
 			}
+			// null tells onPostExecute that the download failed.
 			return null;
 		}
 
@@ -473,12 +478,15 @@ public class AbstractAbstractView extends ActionBarActivity implements View.OnTo
 		}
 
 		@Override
-		protected void onPostExecute(String unused)
+		protected void onPostExecute(String fileName)
 		{
 			super.onPreExecute();
 		    progressBar.setVisibility(View.GONE);
+		    if(fileName == null)
+		    	getPresentation().delete();
 		    updatePresentationButtons();
-			Toast.makeText(getApplicationContext(), R.string.abstract_pdf_downloaded, Toast.LENGTH_SHORT).show();
+		    if(fileName != null)
+				Toast.makeText(getApplicationContext(), R.string.abstract_pdf_downloaded, Toast.LENGTH_SHORT).show();
 		}
 
 
@@ -568,6 +576,8 @@ public class AbstractAbstractView extends ActionBarActivity implements View.OnTo
  	    if(download != null && download.getStatus() == AsyncTask.Status.RUNNING) {
  	    	download.cancel(true);
  	    	presentation.delete();
+ 	    	progressBar.setVisibility(View.GONE);
+	    	updatePresentationButtons();
  	    } else if (presentation.exists()) {
  	    	presentation.delete();
  	    	downloadPdfItem.setTitle(R.string.abstract_pdf);

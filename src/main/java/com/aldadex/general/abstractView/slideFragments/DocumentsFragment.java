@@ -363,7 +363,7 @@ public class DocumentsFragment extends Fragment {
 						int count;
 						while ((count = in.read(data)) != -1 && !isCancelled()) {
 							total += count;
-							publishProgress((int) (total * 100 / fileLength));
+							publishProgress(fileLength > 0 ? (int) (total * 100 / fileLength) : 0);
 
 							output.write(data, 0, count);
 						}
@@ -388,6 +388,7 @@ public class DocumentsFragment extends Fragment {
 		@Override
 		protected void onPreExecute() {
 			adapter.progress[pos] = 0;
+			adapter.barDone[pos] = false;
 			adapter.notifyDataSetChanged();
 		}
 
@@ -407,7 +408,8 @@ public class DocumentsFragment extends Fragment {
 
 			// -1337 signals a failed download
 			if (progress[0] == -1337) {
-				Toast.makeText(getActivity(), "Wasn't able to download pdf. Do you have internet connection?", Toast.LENGTH_LONG).show();
+				// The application context, as the user may have left the screen (getActivity() is then null).
+				Toast.makeText(appState, "Wasn't able to download pdf. Do you have internet connection?", Toast.LENGTH_LONG).show();
 				adapter.progress[pos] = -1;
 				appState.getPresentation(pres).delete();
 			} else if (list.getFirstVisiblePosition() <= pos && list.getLastVisiblePosition() >= pos) {
