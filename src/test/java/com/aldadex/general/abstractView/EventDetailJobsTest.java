@@ -40,12 +40,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -206,6 +209,24 @@ public class EventDetailJobsTest {
 
 		// Only events that ask for it offer the row.
 		assertNull(option(page(open(fromSchedule(102)), PAGE_GENERAL), R.string.ask_moderator));
+	}
+
+	@Test
+	public void aQuestionSentJustBeforeLeavingStillToastsItsOutcome() throws Exception {
+		TestServer.stop();
+		// Holds the question's connection unanswered until the event screen is gone.
+		ServerSocket server = new ServerSocket(Integer.parseInt(System.getProperty("stub.port", "18480")), 50, InetAddress.getLoopbackAddress());
+		try {
+			ActivityController<AbstractSlideView> a = Robolectric.buildActivity(AbstractSlideView.class, fromSchedule(101)).setup();
+			option(page(a.get(), PAGE_GENERAL), R.string.ask_moderator).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_ask_moderator_send).performClick();
+			a.pause().stop().destroy();
+			server.close();
+			waitForToast(app.getString(R.string.send_unsuccessful));
+		} finally {
+			server.close();
+			TestServer.start();
+		}
 	}
 
 	@Test

@@ -169,7 +169,7 @@ public class GeneralFragment extends Fragment {
 						sendMail(combo.getLongStr());
 					} else if(combo.getLongStr().startsWith("tel:")) {
 						makeCall(combo.getLongStr());
-					} else if(combo.getLongStr().startsWith("www.")) {
+					} else if(combo.getLongStr().startsWith("www.") || combo.getLongStr().startsWith("http")) {
 						openBrowser(combo.getLongStr());
 					}
 				}
@@ -654,6 +654,8 @@ public class GeneralFragment extends Fragment {
 		sendButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				System.out.println("Username: " + username.getText() + ", question: " + question.getText());
+				// Kept here: the answer may come after the user has left, when getActivity() is null.
+				final Activity activity = getActivity();
 				
 				Callback callback = new Callback() {
 					@Override
@@ -668,18 +670,18 @@ public class GeneralFragment extends Fragment {
 							
 							// The callback may run on the worker thread, so the toasts are posted
 							// to the UI thread.
-							getActivity().runOnUiThread(new Runnable() {										
+							activity.runOnUiThread(new Runnable() {										
 								@Override
 								public void run() {
-									Toast.makeText(getActivity(), getString(R.string.send_successful), Toast.LENGTH_SHORT).show();
+									Toast.makeText(activity, activity.getString(R.string.send_successful), Toast.LENGTH_SHORT).show();
 								}
 							});
 							
 						} else {
-							getActivity().runOnUiThread(new Runnable() {										
+							activity.runOnUiThread(new Runnable() {										
 								@Override
 								public void run() {
-									Toast.makeText(getActivity(), getString(R.string.send_unsuccessful), Toast.LENGTH_SHORT).show();
+									Toast.makeText(activity, activity.getString(R.string.send_unsuccessful), Toast.LENGTH_SHORT).show();
 								}
 							});
 						}
