@@ -1154,7 +1154,8 @@ public class GraphicalSchedule extends ActionBarActivity implements
 			date1 = (Date) dateFormat.parse(appState.getCL().getStartDate());
 			date2 = (Date) dateFormat.parse(appState.getCL().getEndDate());
 
-			diff = (int) (date2.getTime() - date1.getTime()) / 86400000 + 1;
+			// Rounded, so a day shortened by a clock change still counts.
+			diff = (int) Math.round((date2.getTime() - date1.getTime()) / 86400000.0) + 1;
 
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -1225,7 +1226,7 @@ public class GraphicalSchedule extends ActionBarActivity implements
 	}
 
 	/**
-	 * Tints the icon while pressed and restores the white filter on release. Returning false lets
+	 * Tints the icon while pressed and restores the white filter on release or cancel. Returning false lets
 	 * the click listeners still fire.
 	 */
 	@Override
@@ -1242,9 +1243,9 @@ public class GraphicalSchedule extends ActionBarActivity implements
 			image.invalidate();
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			image.getDrawable().setColorFilter(lc);
 			image.invalidate();
-		case MotionEvent.ACTION_CANCEL:
 			break;
 		case MotionEvent.ACTION_MOVE:
 			break;

@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Jobs 14, 15, 25-30: the schedule list and the graphical schedule on the sample data (3 days in May 2014, so
@@ -402,6 +403,21 @@ public class ScheduleJobsTest {
 		layout(list);
 		assertEquals(1, ((Gallery) list.findViewById(R.id.gallerySpinner)).getSelectedItemPosition());
 		assertEquals("Research track", titles(list).get(0));
+	}
+
+	@Test
+	public void job30_aConferenceOverTheSpringClockChangeKeepsItsLastDay() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Stockholm"));
+		try {
+			load().getCL().setStartDate("2014-03-29");
+			app().getCL().setEndDate("2014-03-31");
+			GraphicalSchedule g = show(GraphicalSchedule.class, new Intent(app(), GraphicalSchedule.class)
+					.putExtra("listType", ListType.SCHEDULE).putExtra(GraphicalSchedule.CURRENT_DAY, 1));
+			assertEquals(View.VISIBLE, g.findViewById(R.id.graphical_schedule_next_day).getVisibility());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
