@@ -58,7 +58,8 @@ public class VideoPlayer extends Activity {
 				}
 				File fileNew = new File(getBaseContext().getFilesDir().getAbsolutePath()+"","test.mp4");
 				
-				if (fileNew.exists()){
+				// An earlier video's copy stays in test.mp4, so it plays only when this one was copied.
+				if (file.exists() && fileNew.exists()){
 
 					Uri video = Uri.parse(fileNew.getAbsolutePath());
 					videoView.setVideoURI(video);				

@@ -39,5 +39,10 @@ public class VideoJobsTest {
 		VideoView video = (VideoView) player.findViewById(R.id.video_player_video_view);
 		assertEquals(copy.getAbsolutePath(), shadowOf(video).getVideoURIString());
 		assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+
+		// A clip not in storage plays from the raw resources, not the earlier clip's copy.
+		player = Robolectric.buildActivity(VideoPlayer.class, new Intent().putExtra(VideoPlayer.FILE_NAME, "welcome.mp4")).setup().get();
+		video = (VideoView) player.findViewById(R.id.video_player_video_view);
+		assertEquals("android.resource://" + app.getPackageName() + "/" + app.getResourceIDFromRaw("welcome.mp4"), shadowOf(video).getVideoURIString());
 	}
 }
