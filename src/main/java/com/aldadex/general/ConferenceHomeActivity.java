@@ -108,7 +108,8 @@ public class ConferenceHomeActivity extends Activity implements BadgeListener{
         String ccName = "clickCounter.txt";
         try {
 			input = appState.getFileInputStream(ccName);
-		} catch (FileNotFoundException e1) {
+			input.close();
+		} catch (IOException e1) {
 			// no problem, it does not exist
 		}
         // A counter file is written only when none exists, so an existing file keeps its counts.

@@ -26,7 +26,6 @@ import com.aldadex.general.threads.BackgroundThread;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -42,7 +41,7 @@ public class SplashScreen extends Activity {
 	private Global appState;
 	protected int _splashTime;
 	private boolean proceed;
-	private boolean _active = true;
+	private volatile boolean _active = true;
     private boolean first;
 	private TextView loadingTV;
 	private String dots = "";
@@ -300,7 +299,8 @@ public class SplashScreen extends Activity {
 	    	 
 	    	 try {
 	    		 fis = appState.getFileInputStream(ccName);
-	    	 } catch (FileNotFoundException fnfe) {
+	    		 fis.close();
+	    	 } catch (IOException fnfe) {
 	    		 
 	    	 }
 	    	 
@@ -396,7 +396,7 @@ public class SplashScreen extends Activity {
     
     public void openBrowser(String url) {
     	Intent intent = new Intent(Intent.ACTION_VIEW);
-    	if(!url.startsWith("http://")){
+    	if(!url.startsWith("http://") && !url.startsWith("https://")){
     		url = "http://" + url;
     	}
     	

@@ -55,7 +55,8 @@ public class SplashJobsTest {
 		FileWriter plist = new FileWriter(new File(app.getStoragePath(), "splash.plist"));
 		plist.write("<plist version=\"1.0\"><array>" + entry("splash", 100, null, "")
 				+ entry("acme", 100, TODAY, click("sponsor", "http://acme.example/", 0.0, 0.55, 1.0, 0.2)
-						+ click("other", "www.example.org", 0.05, 0.1, 0.3, 0.1)) + "</array></plist>");
+						+ click("other", "www.example.org", 0.05, 0.1, 0.3, 0.1)
+						+ click("other", "https://secure.example.org/", 0.05, 0.3, 0.3, 0.1)) + "</array></plist>");
 		plist.close();
 
 		Intent launch = new Intent(app, SplashScreen.class).putExtra("projectName", "nok2014");
@@ -74,6 +75,8 @@ public class SplashJobsTest {
 
 		other.performClick();
 		assertEquals("http://www.example.org", shadowOf(splash).getNextStartedActivity().getDataString());
+		((LinearLayout) splash.findViewById(R.id.LinearLayout03)).getChildAt(0).performClick();
+		assertEquals("https://secure.example.org/", shadowOf(splash).getNextStartedActivity().getDataString());
 		sponsor.performClick();
 		Intent browser = shadowOf(splash).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
