@@ -56,7 +56,8 @@ public class CustomViewPager extends ViewPager
 	{
 		boolean val = false;
 		
-		View v = findViewByCoord(event.getX(),event.getY());
+		// Raw coordinates are on the screen, as getLocationOnScreen gives the layouts' bounds.
+		View v = findViewByCoord(event.getRawX(),event.getRawY());
 		if(v != null)
 		{
 			forwardOnTouch = false;
