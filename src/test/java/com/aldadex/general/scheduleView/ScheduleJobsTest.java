@@ -407,10 +407,11 @@ public class ScheduleJobsTest {
 
 	@Test
 	public void job30_aConferenceOverTheSpringClockChangeKeepsItsLastDay() throws Exception {
+		load();
 		TimeZone zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Stockholm"));
 		try {
-			load().getCL().setStartDate("2014-03-29");
+			app().getCL().setStartDate("2014-03-29");
 			app().getCL().setEndDate("2014-03-31");
 			GraphicalSchedule g = show(GraphicalSchedule.class, new Intent(app(), GraphicalSchedule.class)
 					.putExtra("listType", ListType.SCHEDULE).putExtra(GraphicalSchedule.CURRENT_DAY, 1));
