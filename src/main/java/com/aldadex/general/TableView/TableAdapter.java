@@ -40,7 +40,6 @@ public class TableAdapter extends ArrayAdapter<PdfObject> implements SectionInde
 	private HashMap<String, Integer> attenders;
 	private Global appState;
 	protected HashSet<String> filtersSelected;
-	private HashMap<String, Integer> azIndexer;
 	private ListType listType;
 
 		
@@ -116,12 +115,9 @@ public class TableAdapter extends ArrayAdapter<PdfObject> implements SectionInde
 
 	/**
 	 * A new section starts wherever a row's key differs from the previous row's, so the list must
-	 * already be sorted by the same key. Keys A,A,B,A give sections [A,B,A] at positions [0,2,3],
-	 * and azIndexer keeps only A→3.
+	 * already be sorted by the same key. Keys A,A,B,A give sections [A,B,A] at positions [0,2,3].
 	 */
 	public void updateSectionList(Sort sort){
-		azIndexer = new HashMap<String, Integer>();
-
 		currentSort = sort;
 		String lastLetter = "";
 		String temp;
@@ -137,7 +133,6 @@ public class TableAdapter extends ArrayAdapter<PdfObject> implements SectionInde
 			// lastLetter starts as "", so a first row with an empty key starts no section.
 			if(!temp.equals(lastLetter)){
 				lastLetter = temp;
-				azIndexer.put(lastLetter, i);
 				sectionList.add(lastLetter);
 				posList.add(i);
 			}

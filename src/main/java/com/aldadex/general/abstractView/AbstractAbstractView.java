@@ -484,9 +484,9 @@ public class AbstractAbstractView extends ActionBarActivity implements View.OnTo
 		    progressBar.setVisibility(View.GONE);
 		    if(fileName == null)
 		    	getPresentation().delete();
-		    updatePresentationButtons();
-		    if(fileName != null)
+		    else
 				Toast.makeText(getApplicationContext(), R.string.abstract_pdf_downloaded, Toast.LENGTH_SHORT).show();
+		    updatePresentationButtons();
 		}
 
 

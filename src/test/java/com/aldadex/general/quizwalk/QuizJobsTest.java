@@ -57,6 +57,17 @@ public class QuizJobsTest {
 		assertFalse(dialog.isShowing());
 	}
 
+	/** Taps the quiz walk's send button and waits until it says the answers are sent. */
+	static void sendAndWait(QuizListView quiz) throws InterruptedException {
+		Button send = (Button) quiz.findViewById(R.id.quiz_list_upload_button);
+		send.performClick();
+		for (int i = 0; i < 400 && !send.getText().toString().equals(quiz.getString(R.string.sent_in)); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		assertEquals(quiz.getString(R.string.sent_in), send.getText().toString());
+	}
+
 	@SuppressWarnings("unchecked")
 	@Test
 	public void quizButtonAtAStandSavesTheAnswerAndShowsItAgain() throws Exception {
@@ -108,12 +119,7 @@ public class QuizJobsTest {
 		row(quiz, R.id.list, 2).performClick();
 		answer("anna.berg@example.org");
 		StartTest.screenshot(quiz, "quiz-walk");
-		send.performClick();
-		for (int i = 0; i < 400 && !send.getText().toString().equals(quiz.getString(R.string.sent_in)); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
-		assertEquals(quiz.getString(R.string.sent_in), send.getText().toString());
+		sendAndWait(quiz);
 
 		NSArray sent = (NSArray) PropertyListParser.parse(plist);
 		assertEquals(4, sent.count());
@@ -135,12 +141,6 @@ public class QuizJobsTest {
 			row(quiz, R.id.list, i).performClick();
 			answer(answers[i]);
 		}
-		Button send = (Button) quiz.findViewById(R.id.quiz_list_upload_button);
-		send.performClick();
-		for (int i = 0; i < 400 && !send.getText().toString().equals(quiz.getString(R.string.sent_in)); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
-		assertEquals(quiz.getString(R.string.sent_in), send.getText().toString());
+		sendAndWait(quiz);
 	}
 }
