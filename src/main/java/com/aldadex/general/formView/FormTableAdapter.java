@@ -81,7 +81,7 @@ public class FormTableAdapter extends ArrayAdapter<FormSectionObject> {
 				formAnswer = "form_answer.plist";
 			}
 		}
-		savedAnswersFormList = (ArrayList<FormSectionObject>) appState.readSavedFormsFromDisk(formAnswer, formList);
+		savedAnswersFormList = appState.readSavedFormsFromDisk(formAnswer, formList);
 		if(savedAnswersFormList==null){
 			// ArrayList.clone is shallow, so both lists share the same section objects. Answers
 			// set through the saved list then also show up in formList.
@@ -172,7 +172,7 @@ public class FormTableAdapter extends ArrayAdapter<FormSectionObject> {
 						// The whole list is written, and then the field is replaced by what was
 						// read back. Any reference to the old list no longer sees later answers.
 						appState.writeFormsToDisk(savedAnswersFormList, formAnswer);
-						savedAnswersFormList = (ArrayList<FormSectionObject>) appState.readSavedFormsFromDisk(formAnswer, formList);
+						savedAnswersFormList = appState.readSavedFormsFromDisk(formAnswer, formList);
 						
 					}
 
@@ -379,7 +379,7 @@ public class FormTableAdapter extends ArrayAdapter<FormSectionObject> {
 					
 					((FormObjectMultiple)getFormAtIndex(savedAnswersFormList, position2)).setAnswer(ans);
 					appState.writeFormsToDisk(savedAnswersFormList, formAnswer);
-					savedAnswersFormList = (ArrayList<FormSectionObject>) appState.readSavedFormsFromDisk(formAnswer, formList);
+					savedAnswersFormList = appState.readSavedFormsFromDisk(formAnswer, formList);
 
 				}
 
@@ -447,7 +447,7 @@ public class FormTableAdapter extends ArrayAdapter<FormSectionObject> {
 						String ans = holderText.input.getText().toString();
 						((FormObjectTextField)getFormAtIndex(savedAnswersFormList, position)).setAnswer(ans);
 						appState.writeFormsToDisk(savedAnswersFormList, formAnswer);
-						savedAnswersFormList = (ArrayList<FormSectionObject>) appState.readSavedFormsFromDisk(formAnswer, formList);
+						savedAnswersFormList = appState.readSavedFormsFromDisk(formAnswer, formList);
 
 					}
 
@@ -511,7 +511,7 @@ public class FormTableAdapter extends ArrayAdapter<FormSectionObject> {
 		}
 		((FormObjectRating)getFormAtIndex(savedAnswersFormList, index)).setAnswer("" + pos);
 		appState.writeFormsToDisk(savedAnswersFormList, formAnswer);
-		savedAnswersFormList = (ArrayList<FormSectionObject>) appState.readSavedFormsFromDisk(formAnswer, formList);
+		savedAnswersFormList = appState.readSavedFormsFromDisk(formAnswer, formList);
 
 		
 		noAnswerButton.setImageBitmap(questionMark);
@@ -531,7 +531,7 @@ public class FormTableAdapter extends ArrayAdapter<FormSectionObject> {
 		button.setImageBitmap(questionMarkSelected);
 		((FormObjectRating)getFormAtIndex(savedAnswersFormList, index)).setAnswer("-1");
 		appState.writeFormsToDisk(savedAnswersFormList, formAnswer);
-		savedAnswersFormList = (ArrayList<FormSectionObject>) appState.readSavedFormsFromDisk(formAnswer, formList);
+		savedAnswersFormList = appState.readSavedFormsFromDisk(formAnswer, formList);
 	}
 
 
