@@ -373,11 +373,11 @@ public class FormTableAdapter extends ArrayAdapter<FormSectionObject> {
 						int position, long id) {
 					// The row position comes from the spinner's tag. The callback's own position
 					// argument is the index of the choice.
-					int position2 = (Integer) holderMultiple.spinner.getTag();
+					int rowPosition = (Integer) holderMultiple.spinner.getTag();
 
 					String ans = holderMultiple.spinner.getSelectedItem().toString();
 					
-					((FormObjectMultiple)getFormAtIndex(savedAnswersFormList, position2)).setAnswer(ans);
+					((FormObjectMultiple)getFormAtIndex(savedAnswersFormList, rowPosition)).setAnswer(ans);
 					appState.writeFormsToDisk(savedAnswersFormList, formAnswer);
 					savedAnswersFormList = appState.readSavedFormsFromDisk(formAnswer, formList);
 

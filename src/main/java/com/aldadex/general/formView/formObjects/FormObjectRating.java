@@ -15,8 +15,8 @@ public class FormObjectRating extends FormObject {
 		return ratingLow;
 	}
 
-	public void setRatingLow(String ratingHow) {
-		this.ratingLow = ratingHow;
+	public void setRatingLow(String ratingLow) {
+		this.ratingLow = ratingLow;
 	}
 
 	public String getRatingHigh() {
