@@ -247,48 +247,48 @@ public class FormScrollViewFragmentNew extends Fragment {
 		// Set colorfilter for normal star and question mark images
 		LightingColorFilter lc = new LightingColorFilter(0x00000000,
 				colorPrimary);
-		Drawable draw = appState.drawableWithKeptRatioAndSizeOfScreen(
+		Drawable starDrawable = appState.drawableWithKeptRatioAndSizeOfScreen(
 				R.drawable.star, 0.055f, 0.055f);
-		draw.setColorFilter(lc);
-		star = Bitmap.createBitmap(draw.getIntrinsicWidth(),
-				draw.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+		starDrawable.setColorFilter(lc);
+		star = Bitmap.createBitmap(starDrawable.getIntrinsicWidth(),
+				starDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
 
-		Drawable draw3 = appState.drawableWithKeptRatioAndSizeOfScreen(
+		Drawable questionMarkDrawable = appState.drawableWithKeptRatioAndSizeOfScreen(
 				R.drawable.question_mark_icon, 0.08f, 0.08f);
-		draw3.setColorFilter(lc);
-		questionMark = Bitmap.createBitmap(draw3.getIntrinsicWidth(),
-				draw3.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+		questionMarkDrawable.setColorFilter(lc);
+		questionMark = Bitmap.createBitmap(questionMarkDrawable.getIntrinsicWidth(),
+				questionMarkDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
 
 		colorPrimary = appState.getResources().getColor(R.color.starSelected);
 		lc = new LightingColorFilter(0x00000000, colorPrimary);
 
-		Drawable draw2 = appState.drawableWithKeptRatioAndSizeOfScreen(
+		Drawable starSelectedDrawable = appState.drawableWithKeptRatioAndSizeOfScreen(
 				R.drawable.star_selected, 0.055f, 0.055f);
-		draw2.setColorFilter(lc);
-		starSelected = Bitmap.createBitmap(draw2.getIntrinsicWidth(),
-				draw2.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+		starSelectedDrawable.setColorFilter(lc);
+		starSelected = Bitmap.createBitmap(starSelectedDrawable.getIntrinsicWidth(),
+				starSelectedDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
 
-		Drawable draw4 = appState.drawableWithKeptRatioAndSizeOfScreen(
+		Drawable questionMarkSelectedDrawable = appState.drawableWithKeptRatioAndSizeOfScreen(
 				R.drawable.question_mark_icon_selected, 0.08f, 0.08f);
-		draw4.setColorFilter(lc);
-		questionMarkSelected = Bitmap.createBitmap(draw4.getIntrinsicWidth(),
-				draw4.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+		questionMarkSelectedDrawable.setColorFilter(lc);
+		questionMarkSelected = Bitmap.createBitmap(questionMarkSelectedDrawable.getIntrinsicWidth(),
+				questionMarkSelectedDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
 
 		Canvas canvas = new Canvas(star);
-		draw.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-		draw.draw(canvas);
+		starDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+		starDrawable.draw(canvas);
 
 		canvas = new Canvas(starSelected);
-		draw2.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-		draw2.draw(canvas);
+		starSelectedDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+		starSelectedDrawable.draw(canvas);
 
 		canvas = new Canvas(questionMark);
-		draw3.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-		draw3.draw(canvas);
+		questionMarkDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+		questionMarkDrawable.draw(canvas);
 
 		canvas = new Canvas(questionMarkSelected);
-		draw4.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-		draw4.draw(canvas);
+		questionMarkSelectedDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+		questionMarkSelectedDrawable.draw(canvas);
 
 		for (int i = 0; i < formList.size(); i++) {
 			FormSectionObject fso = formList.get(i);
