@@ -123,13 +123,13 @@ public class FormScrollViewFragmentNew extends Fragment {
 	}
 
 	@Override
-	public void onCreateOptionsMenu(Menu menu1, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		System.out.println("onCreateOptionsMenu() - FormScrollViewNew");
 
 		if (formType == FORM_TYPE_NORMAL) {
-			inflater.inflate(R.menu.menu_slide_form, menu1);
-			sendFormItem = menu1.findItem(R.id.action_send_form);
-			ActionBarHelper.setImageFilter(menu1, getActivity());
+			inflater.inflate(R.menu.menu_slide_form, menu);
+			sendFormItem = menu.findItem(R.id.action_send_form);
+			ActionBarHelper.setImageFilter(menu, getActivity());
 			if (formUploaded) {
 				sendFormItem.setTitle(getString(R.string.sent_in));
 			} else {
@@ -159,36 +159,36 @@ public class FormScrollViewFragmentNew extends Fragment {
 		// Set that this Fragment has its own UI/actionbar items
 		setHasOptionsMenu(true);
 
-		Bundle receivBundle = this.getArguments();
+		Bundle receiveBundle = this.getArguments();
 
 		// Get pdf
-		if (receivBundle != null && receivBundle.containsKey(PDF)) {
-			pdf = (PdfObject) receivBundle.get(PDF);
+		if (receiveBundle != null && receiveBundle.containsKey(PDF)) {
+			pdf = (PdfObject) receiveBundle.get(PDF);
 		}
 
 		// Get filename
-		if (receivBundle != null && receivBundle.containsKey(FORM_NAME)) {
-			filename = receivBundle.getString(FORM_NAME);
+		if (receiveBundle != null && receiveBundle.containsKey(FORM_NAME)) {
+			filename = receiveBundle.getString(FORM_NAME);
 		}
 
 		// Get formType
-		if (receivBundle != null && receivBundle.containsKey(FORM_TYPE)) {
-			formType = receivBundle.getInt(FORM_TYPE);
+		if (receiveBundle != null && receiveBundle.containsKey(FORM_TYPE)) {
+			formType = receiveBundle.getInt(FORM_TYPE);
 		}
 
 		System.out.println("Formname: " + filename);
 
 		// Get source
 		from = "";
-		if (receivBundle != null && receivBundle.containsKey(FORM_FROM)) {
-			from = receivBundle.getString(FORM_FROM);
+		if (receiveBundle != null && receiveBundle.containsKey(FORM_FROM)) {
+			from = receiveBundle.getString(FORM_FROM);
 		}
 
 		TextView t = (TextView) view.findViewById(R.id.titleTextView);
 
 		// Set header if available, otherwise default survey
-		if (receivBundle != null && receivBundle.containsKey(FORM_TITLE)) {
-			t.setText(receivBundle.getString(FORM_TITLE));
+		if (receiveBundle != null && receiveBundle.containsKey(FORM_TITLE)) {
+			t.setText(receiveBundle.getString(FORM_TITLE));
 		} else {
 			t.setText(R.string.survey);
 		}
