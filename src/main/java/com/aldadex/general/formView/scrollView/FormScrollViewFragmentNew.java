@@ -1067,10 +1067,10 @@ public class FormScrollViewFragmentNew extends Fragment {
 		int index = (Integer) v.getTag();
 		String questionId = getFormAtIndex(formList, index).getQuestionId();
 
-		View va = new View(getActivity());
-		va.setTag(R.string.position, -1);
-		va.setTag(R.string.index, questionId);
-		starButtonOnClick(va, ah, button);
+		View view = new View(getActivity());
+		view.setTag(R.string.position, -1);
+		view.setTag(R.string.index, questionId);
+		starButtonOnClick(view, ah, button);
 		button.setImageBitmap(questionMarkSelected);
 		appState.setFormAnswer(formId, questionId, "-1");
 	}
@@ -1177,7 +1177,7 @@ public class FormScrollViewFragmentNew extends Fragment {
 					@Override
 					public void run() {
 						try {
-							ArrayList<FormObject> formList = getFormAnswers();
+							ArrayList<FormObject> answeredForms = getFormAnswers();
 
 							File file;
 
@@ -1195,7 +1195,7 @@ public class FormScrollViewFragmentNew extends Fragment {
 									+ file.exists());
 
 							FormPlistCreater fpc = new FormPlistCreater(file,
-									formList);
+									answeredForms);
 							fpc.createAndWritePlistToDisk();
 
 							System.out.println("FilePath: "
@@ -1215,7 +1215,7 @@ public class FormScrollViewFragmentNew extends Fragment {
 							MultipartEntity mpEntity = new MultipartEntity();
 							FileBody cbFile = new FileBody(file);
 
-							StringBody b = new StringBody("android_formReply"
+							StringBody filenameBody = new StringBody("android_formReply"
 									+ "_"
 									+ appState.getClickCounter().getId()
 									+ "_"
@@ -1223,7 +1223,7 @@ public class FormScrollViewFragmentNew extends Fragment {
 									+ ".plist");
 
 							mpEntity.addPart("report", cbFile);
-							mpEntity.addPart("filename", b);
+							mpEntity.addPart("filename", filenameBody);
 							httppost.setEntity(mpEntity);
 							HttpResponse response = httpclient
 									.execute(httppost);
