@@ -69,6 +69,7 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreProtocolPNames;
 
 public class FormScrollViewFragmentNew extends Fragment {
 	private static final long serialVersionUID = 1L;
@@ -789,7 +790,7 @@ public class FormScrollViewFragmentNew extends Fragment {
 									@Override
 									public boolean onTouch(View v,
 											MotionEvent event) {
-										if (event.getAction() == android.view.KeyEvent.ACTION_UP) {
+										if (event.getAction() == MotionEvent.ACTION_UP) {
 											Spinner tempSpinner = (Spinner) v;
 											if (tempSpinner
 													.getItemAtPosition(0)
@@ -1205,7 +1206,7 @@ public class FormScrollViewFragmentNew extends Fragment {
 							HttpClient httpclient = new DefaultHttpClient();
 							httpclient
 									.getParams()
-									.setParameter("http.protocol.version",
+									.setParameter(CoreProtocolPNames.PROTOCOL_VERSION,
 											HttpVersion.HTTP_1_1);
 
 							HttpPost httppost = new HttpPost(
