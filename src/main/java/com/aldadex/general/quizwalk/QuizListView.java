@@ -186,13 +186,13 @@ public class QuizListView extends Activity{
 			
 		}else{
 			if(isFormValid()){
-				final ArrayList<FormObject> arr = getFormList();
+				final ArrayList<FormObject> forms = getFormList();
 				Thread thread = new Thread(){
 					@Override
 					public void run(){
 						try {
 							File file = new File(appState.getStoragePath(), "form_upload.plist");
-							FormPlistCreater fpc = new FormPlistCreater(file, arr);
+							FormPlistCreater fpc = new FormPlistCreater(file, forms);
 							fpc.createAndWritePlistToDisk();
 						
 							HttpClient httpclient = new DefaultHttpClient();
@@ -292,8 +292,8 @@ public class QuizListView extends Activity{
 	private boolean isFormValid(){
 		boolean valid = false;
 		
-		ArrayList<FormObject> formSections = getFormList();
-		for(FormObject fo : formSections){
+		ArrayList<FormObject> forms = getFormList();
+		for(FormObject fo : forms){
 			if(fo.getType().equals("UITextFieldEmail") ){
 				FormObjectPersonal fop = (FormObjectPersonal) fo;
 				if(fop.isRequired()){
