@@ -47,10 +47,7 @@ public class FormTableView extends Activity {
 
 		shouldShowSplash = true;
 
-		Intent extras = getIntent();
-		extras.getExtras();
 		titleTextView = (TextView) findViewById(R.id.titleTextView);
-		Global appState = (Global)getApplicationContext();
 
 		sectionHeader = (TextView) findViewById(R.id.section_header);
 		sectionHeader.setText(" "+sectionHeader.getText());
