@@ -69,6 +69,7 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreProtocolPNames;
 
 public class FormScrollViewFragmentNew extends Fragment {
 	private static final long serialVersionUID = 1L;
@@ -123,13 +124,13 @@ public class FormScrollViewFragmentNew extends Fragment {
 	}
 
 	@Override
-	public void onCreateOptionsMenu(Menu menu1, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		System.out.println("onCreateOptionsMenu() - FormScrollViewNew");
 
 		if (formType == FORM_TYPE_NORMAL) {
-			inflater.inflate(R.menu.menu_slide_form, menu1);
-			sendFormItem = menu1.findItem(R.id.action_send_form);
-			ActionBarHelper.setImageFilter(menu1, getActivity());
+			inflater.inflate(R.menu.menu_slide_form, menu);
+			sendFormItem = menu.findItem(R.id.action_send_form);
+			ActionBarHelper.setImageFilter(menu, getActivity());
 			if (formUploaded) {
 				sendFormItem.setTitle(getString(R.string.sent_in));
 			} else {
@@ -159,36 +160,36 @@ public class FormScrollViewFragmentNew extends Fragment {
 		// Set that this Fragment has its own UI/actionbar items
 		setHasOptionsMenu(true);
 
-		Bundle receivBundle = this.getArguments();
+		Bundle receiveBundle = this.getArguments();
 
 		// Get pdf
-		if (receivBundle != null && receivBundle.containsKey(PDF)) {
-			pdf = (PdfObject) receivBundle.get(PDF);
+		if (receiveBundle != null && receiveBundle.containsKey(PDF)) {
+			pdf = (PdfObject) receiveBundle.get(PDF);
 		}
 
 		// Get filename
-		if (receivBundle != null && receivBundle.containsKey(FORM_NAME)) {
-			filename = receivBundle.getString(FORM_NAME);
+		if (receiveBundle != null && receiveBundle.containsKey(FORM_NAME)) {
+			filename = receiveBundle.getString(FORM_NAME);
 		}
 
 		// Get formType
-		if (receivBundle != null && receivBundle.containsKey(FORM_TYPE)) {
-			formType = receivBundle.getInt(FORM_TYPE);
+		if (receiveBundle != null && receiveBundle.containsKey(FORM_TYPE)) {
+			formType = receiveBundle.getInt(FORM_TYPE);
 		}
 
 		System.out.println("Formname: " + filename);
 
 		// Get source
 		from = "";
-		if (receivBundle != null && receivBundle.containsKey(FORM_FROM)) {
-			from = receivBundle.getString(FORM_FROM);
+		if (receiveBundle != null && receiveBundle.containsKey(FORM_FROM)) {
+			from = receiveBundle.getString(FORM_FROM);
 		}
 
 		TextView t = (TextView) view.findViewById(R.id.titleTextView);
 
 		// Set header if available, otherwise default survey
-		if (receivBundle != null && receivBundle.containsKey(FORM_TITLE)) {
-			t.setText(receivBundle.getString(FORM_TITLE));
+		if (receiveBundle != null && receiveBundle.containsKey(FORM_TITLE)) {
+			t.setText(receiveBundle.getString(FORM_TITLE));
 		} else {
 			t.setText(R.string.survey);
 		}
@@ -247,48 +248,48 @@ public class FormScrollViewFragmentNew extends Fragment {
 		// Set colorfilter for normal star and question mark images
 		LightingColorFilter lc = new LightingColorFilter(0x00000000,
 				colorPrimary);
-		Drawable draw = appState.drawableWithKeptRatioAndSizeOfScreen(
+		Drawable starDrawable = appState.drawableWithKeptRatioAndSizeOfScreen(
 				R.drawable.star, 0.055f, 0.055f);
-		draw.setColorFilter(lc);
-		star = Bitmap.createBitmap(draw.getIntrinsicWidth(),
-				draw.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+		starDrawable.setColorFilter(lc);
+		star = Bitmap.createBitmap(starDrawable.getIntrinsicWidth(),
+				starDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
 
-		Drawable draw3 = appState.drawableWithKeptRatioAndSizeOfScreen(
+		Drawable questionMarkDrawable = appState.drawableWithKeptRatioAndSizeOfScreen(
 				R.drawable.question_mark_icon, 0.08f, 0.08f);
-		draw3.setColorFilter(lc);
-		questionMark = Bitmap.createBitmap(draw3.getIntrinsicWidth(),
-				draw3.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+		questionMarkDrawable.setColorFilter(lc);
+		questionMark = Bitmap.createBitmap(questionMarkDrawable.getIntrinsicWidth(),
+				questionMarkDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
 
 		colorPrimary = appState.getResources().getColor(R.color.starSelected);
 		lc = new LightingColorFilter(0x00000000, colorPrimary);
 
-		Drawable draw2 = appState.drawableWithKeptRatioAndSizeOfScreen(
+		Drawable starSelectedDrawable = appState.drawableWithKeptRatioAndSizeOfScreen(
 				R.drawable.star_selected, 0.055f, 0.055f);
-		draw2.setColorFilter(lc);
-		starSelected = Bitmap.createBitmap(draw2.getIntrinsicWidth(),
-				draw2.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+		starSelectedDrawable.setColorFilter(lc);
+		starSelected = Bitmap.createBitmap(starSelectedDrawable.getIntrinsicWidth(),
+				starSelectedDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
 
-		Drawable draw4 = appState.drawableWithKeptRatioAndSizeOfScreen(
+		Drawable questionMarkSelectedDrawable = appState.drawableWithKeptRatioAndSizeOfScreen(
 				R.drawable.question_mark_icon_selected, 0.08f, 0.08f);
-		draw4.setColorFilter(lc);
-		questionMarkSelected = Bitmap.createBitmap(draw4.getIntrinsicWidth(),
-				draw4.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+		questionMarkSelectedDrawable.setColorFilter(lc);
+		questionMarkSelected = Bitmap.createBitmap(questionMarkSelectedDrawable.getIntrinsicWidth(),
+				questionMarkSelectedDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
 
 		Canvas canvas = new Canvas(star);
-		draw.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-		draw.draw(canvas);
+		starDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+		starDrawable.draw(canvas);
 
 		canvas = new Canvas(starSelected);
-		draw2.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-		draw2.draw(canvas);
+		starSelectedDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+		starSelectedDrawable.draw(canvas);
 
 		canvas = new Canvas(questionMark);
-		draw3.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-		draw3.draw(canvas);
+		questionMarkDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+		questionMarkDrawable.draw(canvas);
 
 		canvas = new Canvas(questionMarkSelected);
-		draw4.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-		draw4.draw(canvas);
+		questionMarkSelectedDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+		questionMarkSelectedDrawable.draw(canvas);
 
 		for (int i = 0; i < formList.size(); i++) {
 			FormSectionObject fso = formList.get(i);
@@ -789,7 +790,7 @@ public class FormScrollViewFragmentNew extends Fragment {
 									@Override
 									public boolean onTouch(View v,
 											MotionEvent event) {
-										if (event.getAction() == android.view.KeyEvent.ACTION_UP) {
+										if (event.getAction() == MotionEvent.ACTION_UP) {
 											Spinner tempSpinner = (Spinner) v;
 											if (tempSpinner
 													.getItemAtPosition(0)
@@ -1067,10 +1068,10 @@ public class FormScrollViewFragmentNew extends Fragment {
 		int index = (Integer) v.getTag();
 		String questionId = getFormAtIndex(formList, index).getQuestionId();
 
-		View va = new View(getActivity());
-		va.setTag(R.string.position, -1);
-		va.setTag(R.string.index, questionId);
-		starButtonOnClick(va, ah, button);
+		View view = new View(getActivity());
+		view.setTag(R.string.position, -1);
+		view.setTag(R.string.index, questionId);
+		starButtonOnClick(view, ah, button);
 		button.setImageBitmap(questionMarkSelected);
 		appState.setFormAnswer(formId, questionId, "-1");
 	}
@@ -1177,7 +1178,7 @@ public class FormScrollViewFragmentNew extends Fragment {
 					@Override
 					public void run() {
 						try {
-							ArrayList<FormObject> formList = getFormAnswers();
+							ArrayList<FormObject> answeredForms = getFormAnswers();
 
 							File file;
 
@@ -1195,7 +1196,7 @@ public class FormScrollViewFragmentNew extends Fragment {
 									+ file.exists());
 
 							FormPlistCreater fpc = new FormPlistCreater(file,
-									formList);
+									answeredForms);
 							fpc.createAndWritePlistToDisk();
 
 							System.out.println("FilePath: "
@@ -1205,7 +1206,7 @@ public class FormScrollViewFragmentNew extends Fragment {
 							HttpClient httpclient = new DefaultHttpClient();
 							httpclient
 									.getParams()
-									.setParameter("http.protocol.version",
+									.setParameter(CoreProtocolPNames.PROTOCOL_VERSION,
 											HttpVersion.HTTP_1_1);
 
 							HttpPost httppost = new HttpPost(
@@ -1215,7 +1216,7 @@ public class FormScrollViewFragmentNew extends Fragment {
 							MultipartEntity mpEntity = new MultipartEntity();
 							FileBody cbFile = new FileBody(file);
 
-							StringBody b = new StringBody("android_formReply"
+							StringBody filenameBody = new StringBody("android_formReply"
 									+ "_"
 									+ appState.getClickCounter().getId()
 									+ "_"
@@ -1223,7 +1224,7 @@ public class FormScrollViewFragmentNew extends Fragment {
 									+ ".plist");
 
 							mpEntity.addPart("report", cbFile);
-							mpEntity.addPart("filename", b);
+							mpEntity.addPart("filename", filenameBody);
 							httppost.setEntity(mpEntity);
 							HttpResponse response = httpclient
 									.execute(httppost);
