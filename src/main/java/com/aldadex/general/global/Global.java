@@ -2058,14 +2058,14 @@ public class Global extends Application {
 		ret = 1;
 		System.out.println("o.outHeight/scale: " + o.outHeight / ret
 				+ ", o.outWidth/scale: " + o.outWidth / ret);
-		if (typeOfScaling == 0) {
+		if (typeOfScaling == MAX) {
 			// Type 0 (MAX) keeps stepping only while both sides still exceed their bounds, so the
 			// decoded image still covers the box. For an image 4000 wide and 3000 high with a 500
 			// by 500 box, the loop stops at 6, because 3000/6 is no longer above 500.
 			while (o.outHeight / ret > maxH && o.outWidth / ret > maxW) {
 				ret++;
 			}
-		} else if (typeOfScaling == 1) {
+		} else if (typeOfScaling == MIN) {
 			// Type 1 (MIN) steps until both sides fit, then backs off one step. With the same
 			// image and box, 8 is the first value where both sides are at most 500, so the result
 			// is 7. An image that already fits leaves 0, which BitmapFactory treats like 1.
