@@ -2032,7 +2032,7 @@ public class Global extends Application {
 
 	public synchronized Bitmap getBitmapFromStringWithoutDefaultAndScaleDown(
 			String downloadLoc, int maxH, int maxW, int typeOfScaling) {
-		int ret = 1;
+		int scale = 1;
 		Bitmap bm = null; // typeOfScaling: 0 max, 1 min
 		String filename = downloadLoc.substring(downloadLoc
 				.lastIndexOf("/") + 1);
@@ -2055,32 +2055,32 @@ public class Global extends Application {
 
 		System.out.println("BM height: " + o.outHeight + ", " + o.outWidth
 				+ ", maxH: " + maxH + ", maxW: " + maxW);
-		ret = 1;
-		System.out.println("o.outHeight/scale: " + o.outHeight / ret
-				+ ", o.outWidth/scale: " + o.outWidth / ret);
+		scale = 1;
+		System.out.println("o.outHeight/scale: " + o.outHeight / scale
+				+ ", o.outWidth/scale: " + o.outWidth / scale);
 		if (typeOfScaling == MAX) {
 			// Type 0 (MAX) keeps stepping only while both sides still exceed their bounds, so the
 			// decoded image still covers the box. For an image 4000 wide and 3000 high with a 500
 			// by 500 box, the loop stops at 6, because 3000/6 is no longer above 500.
-			while (o.outHeight / ret > maxH && o.outWidth / ret > maxW) {
-				ret++;
+			while (o.outHeight / scale > maxH && o.outWidth / scale > maxW) {
+				scale++;
 			}
 		} else if (typeOfScaling == MIN) {
 			// Type 1 (MIN) steps until both sides fit, then backs off one step. With the same
 			// image and box, 8 is the first value where both sides are at most 500, so the result
 			// is 7. An image that already fits leaves 0, which BitmapFactory treats like 1.
-			while (o.outHeight / ret > maxH || o.outWidth / ret > maxW) {
-				ret++;
+			while (o.outHeight / scale > maxH || o.outWidth / scale > maxW) {
+				scale++;
 			}
-			ret--;
+			scale--;
 		}
-		System.out.println("BM Scale: " + ret);
+		System.out.println("BM Scale: " + scale);
 		bm = null;
 		BitmapFactory.Options ops = new BitmapFactory.Options();
 		ops.inPurgeable = true;
 		// BitmapFactory rounds inSampleSize down to a power of two, so both the 7 and the 6 from
 		// the examples above decode at a quarter of the size.
-		ops.inSampleSize = ret;
+		ops.inSampleSize = scale;
 		if (f.exists()) {
 			try {
 				bm = BitmapFactory.decodeStream(new FileInputStream(f), null,
