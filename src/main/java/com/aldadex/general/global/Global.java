@@ -809,7 +809,7 @@ public class Global extends Application {
 
 	@SuppressWarnings("unchecked")
 	public synchronized void addOrDeleteExhibitorToExhibitorFavorites(
-			ExhibitorObject pdf) {
+			ExhibitorObject eo) {
 		String fn = "exhibitorsFavorites.txt";
 		ArrayList<ExhibitorObject> localFavoritesList = new ArrayList<ExhibitorObject>();
 		try {
@@ -822,10 +822,10 @@ public class Global extends Application {
 		} catch (ClassNotFoundException e1) {
 			e1.printStackTrace();
 		}
-		if (exhibitorIsInFavorites(pdf)) {
-			localFavoritesList.remove(pdf);
+		if (exhibitorIsInFavorites(eo)) {
+			localFavoritesList.remove(eo);
 		} else {
-			localFavoritesList.add(pdf);
+			localFavoritesList.add(eo);
 		}
 
 		this.exhibitorFavoritesList = localFavoritesList;
@@ -1001,7 +1001,7 @@ public class Global extends Application {
 	}
 
 	@SuppressWarnings("unchecked")
-	public synchronized boolean exhibitorIsInFavorites(ExhibitorObject pdf) {
+	public synchronized boolean exhibitorIsInFavorites(ExhibitorObject eo) {
 		if (exhibitorFavoritesList == null) {
 			String fn = "exhibitorsFavorites.txt";
 			exhibitorFavoritesList = new ArrayList<ExhibitorObject>();
@@ -1019,7 +1019,7 @@ public class Global extends Application {
 			}
 		}
 
-		return exhibitorFavoritesList.contains(pdf);
+		return exhibitorFavoritesList.contains(eo);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -1369,7 +1369,7 @@ public class Global extends Application {
 	}
 
 	@SuppressWarnings("unchecked")
-	public synchronized boolean authorIsInAuthorList(NameObject pdf) {
+	public synchronized boolean authorIsInAuthorList(NameObject no) {
 		if (authorsFavoriteList == null) {
 			String fn = "authorFavorites.txt";
 			authorsFavoriteList = new ArrayList<NameObject>();
@@ -1387,11 +1387,11 @@ public class Global extends Application {
 			}
 		}
 
-		return authorsFavoriteList.contains(pdf);
+		return authorsFavoriteList.contains(no);
 	}
 
 	@SuppressWarnings("unchecked")
-	public synchronized boolean attenderIsInAttenderList(NameObject pdf,
+	public synchronized boolean attenderIsInAttenderList(NameObject no,
 			String filename) {
 		if (attendersFavoriteMap == null) {
 			String fn = "attenderFavorites.txt";
@@ -1409,7 +1409,7 @@ public class Global extends Application {
 			}
 		}
 		ArrayList<NameObject> list = attendersFavoriteMap.get(filename);
-		return list == null ? false : list.contains(pdf);
+		return list == null ? false : list.contains(no);
 
 	}
 
@@ -1896,11 +1896,11 @@ public class Global extends Application {
 
 	public synchronized String getNameFromRoom(String room) {
 		String r = room;
-		for (ExhibitorObject pdf : exhibitorList) {
+		for (ExhibitorObject eo : exhibitorList) {
 			// Titles starting with a space are skipped. The room string itself is returned when
 			// nothing matches; the ID variant below returns "".
-			if (pdf.getRoom().equals(room) && !pdf.getTitle().startsWith(" ")) {
-				r = pdf.getTitle();
+			if (eo.getRoom().equals(room) && !eo.getTitle().startsWith(" ")) {
+				r = eo.getTitle();
 				break;
 			}
 		}
