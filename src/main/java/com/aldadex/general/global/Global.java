@@ -251,15 +251,13 @@ public class Global extends Application {
 
 	public synchronized FileOutputStream getFileOutputStream(String name)
 			throws FileNotFoundException {
-		FileOutputStream fos = new FileOutputStream(getStoragePath() + "/"
+		return new FileOutputStream(getStoragePath() + "/"
 				+ name);
-		return fos;
 	}
 
 	public synchronized FileInputStream getFileInputStream(String name)
 			throws FileNotFoundException {
-		FileInputStream fos = new FileInputStream(getStoragePath() + "/" + name);
-		return fos;
+		return new FileInputStream(getStoragePath() + "/" + name);
 	}
 
 	public synchronized File getFile(String filename)
@@ -420,8 +418,6 @@ public class Global extends Application {
 		SharedPreferences sp = getSharedPreferences(ScheduleListView.FIRST_SCHEDULE_FAVORITE,
 				MODE_PRIVATE);
 
-		final SharedPreferences sp2 = sp;
-
 		boolean firstStart = sp.getBoolean(ScheduleListView.FIRST_SCHEDULE_FAVORITE, true);
 
 		if (firstStart && getCL().isUseInternalPushForEvent()) {
@@ -453,7 +449,7 @@ public class Global extends Application {
 			
 			// The flag is written as soon as the dialog is shown, not when a button is pressed.
 			// Dismissing it still counts as asked.
-			SharedPreferences.Editor edit = sp2.edit();
+			SharedPreferences.Editor edit = sp.edit();
 			edit.putBoolean(ScheduleListView.FIRST_SCHEDULE_FAVORITE, false);
 			edit.commit();
 		}
@@ -2188,7 +2184,6 @@ public class Global extends Application {
 	public Bitmap getDefaultLogo() {
 		if (defaultLogo == null) {
 			int c = getResources().getColor(R.color.defaultIcon);
-			LightingColorFilter lc2 = new LightingColorFilter(0x000000, c);
 			
 			Drawable draw = getResources().getDrawable(R.drawable.default_logo_transparent);
 			LightingColorFilter lc = new LightingColorFilter(0x000000, c);
@@ -2870,7 +2865,7 @@ public class Global extends Application {
 		try {
 			FileInputStream fis = getFileInputStream(fn);
 			ObjectInputStream in = new ObjectInputStream(fis);
-			list = (Object) in.readObject();
+			list = in.readObject();
 			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
