@@ -1271,10 +1271,10 @@ public class Global extends Application {
 			try {
 				FileInputStream fis = getFileInputStream(fn);
 				ObjectInputStream in = new ObjectInputStream(fis);
-				HashSet<Integer> localUpdatedScheduleList = (HashSet<Integer>) in
+				HashSet<Integer> localIDs = (HashSet<Integer>) in
 						.readObject();
 				in.close();
-				this.updatedSchemeIDs = localUpdatedScheduleList;
+				this.updatedSchemeIDs = localIDs;
 			} catch (IOException e) {
 				this.updatedSchemeIDs = new HashSet<Integer>();
 				e.printStackTrace();
@@ -1296,10 +1296,10 @@ public class Global extends Application {
 			try {
 				FileInputStream fis = getFileInputStream(fn);
 				ObjectInputStream in = new ObjectInputStream(fis);
-				HashSet<Integer> localUpdatedScheduleList = (HashSet<Integer>) in
+				HashSet<Integer> localIDs = (HashSet<Integer>) in
 						.readObject();
 				in.close();
-				this.updatedAuthorIDs = localUpdatedScheduleList;
+				this.updatedAuthorIDs = localIDs;
 			} catch (IOException e) {
 				this.updatedAuthorIDs = new HashSet<Integer>();
 				e.printStackTrace();
@@ -1321,10 +1321,10 @@ public class Global extends Application {
 			try {
 				FileInputStream fis = getFileInputStream(fn);
 				ObjectInputStream in = new ObjectInputStream(fis);
-				HashSet<String> localUpdatedScheduleList = (HashSet<String>) in
+				HashSet<String> localIDs = (HashSet<String>) in
 						.readObject();
 				in.close();
-				this.updatedExhibitorIDs = localUpdatedScheduleList;
+				this.updatedExhibitorIDs = localIDs;
 			} catch (IOException e) {
 				e.printStackTrace();
 				this.updatedExhibitorIDs = new HashSet<String>();
@@ -1346,10 +1346,10 @@ public class Global extends Application {
 			try {
 				FileInputStream fis = getFileInputStream(fn);
 				ObjectInputStream in = new ObjectInputStream(fis);
-				HashSet<String> localUpdatedScheduleList = (HashSet<String>) in
+				HashSet<String> localIDs = (HashSet<String>) in
 						.readObject();
 				in.close();
-				this.updatedExhibitorIDsWithLogo = localUpdatedScheduleList;
+				this.updatedExhibitorIDsWithLogo = localIDs;
 			} catch (IOException e) {
 				e.printStackTrace();
 				this.updatedExhibitorIDsWithLogo = new HashSet<String>();
@@ -1771,8 +1771,8 @@ public class Global extends Application {
 		return clickCounter;
 	}
 
-	public synchronized void setConfigList(ConfigList cl2) {
-		this.cl = cl2;
+	public synchronized void setConfigList(ConfigList cl) {
+		this.cl = cl;
 	}
 
 	/**
@@ -2844,11 +2844,11 @@ public class Global extends Application {
 	/**
 	 * The file is overwritten with the whole object, and failures are only printed or ignored.
 	 */
-	private synchronized void saveFileToDisk(String fn, Object favoritesList) {
+	private synchronized void saveFileToDisk(String fn, Object obj) {
 		try {
 			FileOutputStream fos = getFileOutputStream(fn);
 			ObjectOutputStream out = new ObjectOutputStream(fos);
-			out.writeObject(favoritesList);
+			out.writeObject(obj);
 			out.flush();
 			out.close();
 		} catch (IOException e) {
