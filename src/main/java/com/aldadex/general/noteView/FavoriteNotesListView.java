@@ -281,7 +281,7 @@ implements AbsListView.OnScrollListener, ShareActionProvider.OnShareTargetSelect
 
 				for (PdfObject pdf:pdfList){
 					for(NameObject no: pdf.getNameObjects()) {
-						if(n.noteEqualsNameObhect(no)){
+						if(n.noteEqualsNameObject(no)){
 							name = no;
 							break;
 						}

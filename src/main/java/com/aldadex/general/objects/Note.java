@@ -47,7 +47,7 @@ public class Note implements Serializable{
 		return noteId.equals("scheme_" + pdf.getId());
 	}
 	
-	public boolean noteEqualsNameObhect(NameObject no){
+	public boolean noteEqualsNameObject(NameObject no){
 		return noteId.equals("author_" + no.getId());
 	}
 	
