@@ -572,8 +572,8 @@ public class PdfObject extends PlistObject implements Serializable, Comparator<P
 		return abstractUrl;
 	}
 	
-	public void setAbstractUrl(String pdfUrl) {
-		this.abstractUrl = pdfUrl;
+	public void setAbstractUrl(String abstractUrl) {
+		this.abstractUrl = abstractUrl;
 	}
 
 	public String getPdfUrl() {

@@ -28,12 +28,12 @@ public class Helper {
 	 * 8:58 on the third day.
 	 */
 	public static void addReminderPdf(Global appState, PdfObject pdf){
-		String dayName = appState.getCL().getStartDate(); // In this case it is the startDate.
+		String startDate = appState.getCL().getStartDate();
 		
 		try {
 			// The date is parsed in the default time zone. If the start date is malformed, the
 			// ParseException is caught and no alarm is set.
-			Date date = new SimpleDateFormat("yyyy-MM-dd").parse(dayName);
+			Date date = new SimpleDateFormat("yyyy-MM-dd").parse(startDate);
 			LocalDateTime d1 = new LocalDateTime(date);
 			d1 = d1.plusDays(pdf.getSchemeDetail());
 			d1 = d1.plusHours(pdf.getStartHour());
@@ -88,10 +88,10 @@ public class Helper {
 	 * of 10:58 gives 11:03.
 	 */
 	public static void addReminderPdfForm(Global appState, PdfObject pdf){
-		String dayName = appState.getCL().getStartDate(); // In this case it is the startDate.
+		String startDate = appState.getCL().getStartDate();
 		
 		try {
-			Date date = new SimpleDateFormat("yyyy-MM-dd").parse(dayName);
+			Date date = new SimpleDateFormat("yyyy-MM-dd").parse(startDate);
 			LocalDateTime d1 = new LocalDateTime(date);
 			d1 = d1.plusDays(pdf.getSchemeDetail());
 			d1 = d1.plusHours(pdf.getEndHour());
