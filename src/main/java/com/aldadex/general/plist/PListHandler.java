@@ -334,7 +334,7 @@ public class PListHandler {
 		if (rootArray == null) {
 			return null;
 		} else {
-			ArrayList<ExhibitorObject> scheme = new ArrayList<ExhibitorObject>();
+			ArrayList<ExhibitorObject> exhList = new ArrayList<ExhibitorObject>();
 			for (int i=0;i<rootArray.count();i++) {
 				ExhibitorObject exh = new ExhibitorObject();
 				NSDictionary dic = (NSDictionary) rootArray.objectAtIndex(i);
@@ -367,13 +367,13 @@ public class PListHandler {
 				}
 				exh.setContact_array(conArray);
 				
-				scheme.add(exh);
+				exhList.add(exh);
 				// Logo and mini logo are queued only when non-empty.
 				if (exh.getLogo().length()!=0) {appState.addDownloadJob(exh.getLogo());}
 				if (exh.getMiniLogo().length()!=0) {appState.addDownloadJob(exh.getMiniLogo());}
 			}
 			
-			return scheme;
+			return exhList;
 		}
 	}
 	
@@ -387,7 +387,7 @@ public class PListHandler {
 		if (rootArray == null) {
 			return null;
 		} else {
-			ArrayList<ExhibitorObject> scheme = new ArrayList<ExhibitorObject>();
+			ArrayList<ExhibitorObject> aboutList = new ArrayList<ExhibitorObject>();
 			for (int i=0;i<rootArray.count();i++) {
 				ExhibitorObject exh = new ExhibitorObject();
 				NSDictionary dic = (NSDictionary) rootArray.objectAtIndex(i);
@@ -433,11 +433,11 @@ public class PListHandler {
 					ArrayList<ExhibitorObject> list = PlistHelper.parseAboutList(exh.getRoom().replaceFirst("/",""),appState);
 					appState.setHumorFoodList(list);
 				} else {
-					scheme.add(exh);
+					aboutList.add(exh);
 				}
 			}
 			
-			return scheme;
+			return aboutList;
 		}
 	}
 	
@@ -631,13 +631,13 @@ public class PListHandler {
 						} else {
 							fo.setShowNoAnswer(false);
 						}
-						NSNumber req = (NSNumber) formDic.objectForKey("rating_components");
-						fo.setNbrOfComponents(req.intValue());
+						NSNumber components = (NSNumber) formDic.objectForKey("rating_components");
+						fo.setNbrOfComponents(components.intValue());
 						
 						// An absent required key leaves the form object's own default untouched.
 						if (formDic.objectForKey("required") != null) {
-							NSNumber req2 = (NSNumber) formDic.objectForKey("required");
-							fo.setRequired(req2.boolValue());
+							NSNumber req = (NSNumber) formDic.objectForKey("required");
+							fo.setRequired(req.boolValue());
 						}
 						
 						fso.addFormObject(fo);
