@@ -33,8 +33,7 @@ public class PlistHelper {
 			if(pHandler == null || pHandler.getRootNode() == null){
 				int id = appState.getResourceIDFromRaw(filename);
 				if(id == 0) return;
-				InputStream inputStream = null;
-				inputStream = appState.getResources().openRawResource(id);
+				InputStream inputStream = appState.getResources().openRawResource(id);
 				pHandler = new PListHandler(inputStream, appState);
 			}
 			
@@ -155,8 +154,7 @@ public class PlistHelper {
 			int id = global.getResourceIDFromRaw(filename);
 			System.out.println("id: " + id);
 			if(id == 0) return new ArrayList<ExhibitorObject>();
-			InputStream inputStream = null;
-			inputStream = global.getResources().openRawResource(id);
+			InputStream inputStream = global.getResources().openRawResource(id);
 			pHandler = new PListHandler(inputStream, global);
 		}
 		ArrayList<ExhibitorObject> aboutList = pHandler.parseAboutInfoList();

@@ -86,8 +86,7 @@ public class BackgroundThread extends Thread {
 		// On low memory devices the remaining files are parsed later as jobs
 		if (maxMemory <= 50) {
 			System.gc();
-			String[] lazyParseFilenames = null;
-			lazyParseFilenames = new String[] { "scheme.plist",
+			String[] lazyParseFilenames = new String[] { "scheme.plist",
 					"exhibitors.plist", "about.plist",
 					"my_event_config.plist", "map_config.plist",
 					"map_info.plist", "deltagare.plist",
@@ -110,8 +109,7 @@ public class BackgroundThread extends Thread {
 				File f = new File(appState.getStoragePath(),currZipFileString);
 				if (!f.exists() || lastModified > f.lastModified()) {
 					try {
-						InputStream is = null;
-						is = appState.getResources().openRawResource(
+						InputStream is = appState.getResources().openRawResource(
 								currZipFileInt);
 	
 						DataOutputStream out = new DataOutputStream(
