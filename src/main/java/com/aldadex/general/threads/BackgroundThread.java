@@ -277,7 +277,7 @@ public class BackgroundThread extends Thread {
 	 * file
 	 */
 	private void checkUnconferenceFile(String[] files) {
-		HashMap<String, Boolean> favoritesList = new HashMap<String, Boolean>();
+		HashMap<String, Boolean> unconferenceMap = new HashMap<String, Boolean>();
 		for (String fileName : files) {
 			FileInputStream input = null;
 			try {
@@ -293,7 +293,7 @@ public class BackgroundThread extends Thread {
 						FileOutputStream fos = appState
 								.getFileOutputStream(fileName);
 						out = new ObjectOutputStream(fos);
-						out.writeObject(favoritesList);
+						out.writeObject(unconferenceMap);
 						out.flush();
 						out.close();
 					} catch (IOException ex) {
