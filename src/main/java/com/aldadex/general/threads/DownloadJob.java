@@ -97,9 +97,9 @@ public class DownloadJob extends Job {
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 				HttpResponse response = httpClient.execute(httpget);
 
-				Header s = response.getFirstHeader("last-modified");
-				if (s != null) {
-					onlineDate = DateUtils.parseDate(s.getValue());
+				Header lastModified = response.getFirstHeader("last-modified");
+				if (lastModified != null) {
+					onlineDate = DateUtils.parseDate(lastModified.getValue());
 				} else {
 					onlineDate = new Date(1);
 				}
@@ -115,12 +115,11 @@ public class DownloadJob extends Job {
 
 				if (forceDownload || onlineDate.after(fileDate)) {
 
-					String savedName = fileName;
 					StatusLine sl = response.getStatusLine();
 					if (sl != null && sl.getStatusCode() >= 200
 							&& sl.getStatusCode() < 300) {
 						FileOutputStream fo = appState
-								.getFileOutputStream(savedName);
+								.getFileOutputStream(fileName);
 
 						InputStream inputStream = response.getEntity()
 								.getContent();
@@ -135,11 +134,11 @@ public class DownloadJob extends Job {
 						fo.flush();
 						fo.close();
 						System.out.println("-------------------"
-								+ "Downloaded new file: " + savedName
+								+ "Downloaded new file: " + fileName
 								+ " - Will try to parse");
 						
-						if (savedName.contains(".plist")) {
-							appState.addParseJob(savedName);
+						if (fileName.contains(".plist")) {
+							appState.addParseJob(fileName);
 						}
 					}
 				}
