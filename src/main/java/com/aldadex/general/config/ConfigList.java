@@ -142,9 +142,8 @@ public class ConfigList {
 			// Expects "yyyy-MM-dd". For example, "2014-03-05" gives midnight of that day in the
 			// device's default time zone. SimpleDateFormat is lenient by default, so "2014-13-01"
 			// rolls over into the next year instead of failing.
-			SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd");
-			Date d = date.parse(startDate);
-			d = date.parse(startDate);
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+			Date d = format.parse(startDate);
 			this.startDateD = new DateTime(d);
 			this.endDateD = new DateTime(d);
 		} catch (ParseException e) {
