@@ -843,11 +843,11 @@ public class Global extends Application {
 	public synchronized void addOrDeleteNoteToNoteList(Note note) {
 		String fn = "notes.txt";
 
-		ArrayList<Note> localFavoritesList = new ArrayList<Note>();
+		ArrayList<Note> localNoteList = new ArrayList<Note>();
 		try {
 			FileInputStream fis = getFileInputStream(fn);
 			ObjectInputStream in = new ObjectInputStream(fis);
-			localFavoritesList = (ArrayList<Note>) in.readObject();
+			localNoteList = (ArrayList<Note>) in.readObject();
 			in.close();
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -858,20 +858,20 @@ public class Global extends Application {
 		// The rules, by Note equality: an existing note with empty text is deleted; an existing
 		// note with text is replaced and moved to the end; a new note with empty text is not
 		// stored at all.
-		if (localFavoritesList.contains(note)) {
+		if (localNoteList.contains(note)) {
 			if (note.getNoteText().equals("")) {
-				localFavoritesList.remove(note);
+				localNoteList.remove(note);
 			} else {
-				localFavoritesList.remove(note);
-				localFavoritesList.add(note);
+				localNoteList.remove(note);
+				localNoteList.add(note);
 			}
 		} else {
 			if (!note.getNoteText().equals("")) {
-				localFavoritesList.add(note);
+				localNoteList.add(note);
 			}
 		}
 
-		this.noteList = localFavoritesList;
+		this.noteList = localNoteList;
 
 		try {
 			FileOutputStream fos = getFileOutputStream(fn);
@@ -1026,10 +1026,10 @@ public class Global extends Application {
 			try {
 				FileInputStream fis = getFileInputStream(fn);
 				ObjectInputStream in = new ObjectInputStream(fis);
-				ArrayList<Note> localFavoritesList = (ArrayList<Note>) in
+				ArrayList<Note> localNoteList = (ArrayList<Note>) in
 						.readObject();
 				in.close();
-				noteList = localFavoritesList;
+				noteList = localNoteList;
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (ClassNotFoundException e) {
@@ -1048,10 +1048,10 @@ public class Global extends Application {
 			try {
 				FileInputStream fis = getFileInputStream(fn);
 				ObjectInputStream in = new ObjectInputStream(fis);
-				ArrayList<Note> localFavoritesList = (ArrayList<Note>) in
+				ArrayList<Note> localNoteList = (ArrayList<Note>) in
 						.readObject();
 				in.close();
-				noteList = localFavoritesList;
+				noteList = localNoteList;
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (ClassNotFoundException e) {
@@ -1074,10 +1074,10 @@ public class Global extends Application {
 			try {
 				FileInputStream fis = getFileInputStream(fn);
 				ObjectInputStream in = new ObjectInputStream(fis);
-				ArrayList<Note> localFavoritesList = (ArrayList<Note>) in
+				ArrayList<Note> localNoteList = (ArrayList<Note>) in
 						.readObject();
 				in.close();
-				noteList = localFavoritesList;
+				noteList = localNoteList;
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (ClassNotFoundException e) {
@@ -1099,10 +1099,10 @@ public class Global extends Application {
 			try {
 				FileInputStream fis = getFileInputStream(fn);
 				ObjectInputStream in = new ObjectInputStream(fis);
-				ArrayList<Note> localFavoritesList = (ArrayList<Note>) in
+				ArrayList<Note> localNoteList = (ArrayList<Note>) in
 						.readObject();
 				in.close();
-				noteList = localFavoritesList;
+				noteList = localNoteList;
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (ClassNotFoundException e) {
@@ -1724,10 +1724,10 @@ public class Global extends Application {
 			try {
 				FileInputStream fis = getFileInputStream(fn);
 				ObjectInputStream in = new ObjectInputStream(fis);
-				ArrayList<ExhibitorObject> localFavoritesList = (ArrayList<ExhibitorObject>) in
+				ArrayList<ExhibitorObject> localExhibitorsWithLogo = (ArrayList<ExhibitorObject>) in
 						.readObject();
 				in.close();
-				exhibitorsWithLogo = localFavoritesList;
+				exhibitorsWithLogo = localExhibitorsWithLogo;
 			} catch (IOException e) {
 				e.printStackTrace();
 				exhibitorsWithLogo = new ArrayList<ExhibitorObject>();
