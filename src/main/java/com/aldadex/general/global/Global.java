@@ -676,8 +676,7 @@ public class Global extends Application {
 	public synchronized String getFormAnswer(String formId, String answerId) {
 		SharedPreferences sp = getSharedPreferences();
 		String prefName = "form_answer_" + formId + "_" + answerId;
-		String ret = sp.getString(prefName, "");
-		return ret;
+		return sp.getString(prefName, "");
 	}
 
 	public synchronized void addOrDeletePdfToFavorites(PdfObject pdf) {
@@ -2200,15 +2199,11 @@ public class Global extends Application {
 	}
 
 	public synchronized Bitmap getBitmap2FromPdf(PdfObject pdf) {
-		Bitmap ret = getBitmapFromString(pdf.getModerator());
-
-		return ret;
+		return getBitmapFromString(pdf.getModerator());
 	}
 
 	public synchronized Bitmap getBitmap2FromExhibitor(ExhibitorObject exh) {
-		Bitmap ret = getBitmapFromString(exh.getLogo());
-
-		return ret;
+		return getBitmapFromString(exh.getLogo());
 	}
 
 	private String stripSuffix(String strIn) {
