@@ -251,15 +251,13 @@ public class Global extends Application {
 
 	public synchronized FileOutputStream getFileOutputStream(String name)
 			throws FileNotFoundException {
-		FileOutputStream fos = new FileOutputStream(getStoragePath() + "/"
+		return new FileOutputStream(getStoragePath() + "/"
 				+ name);
-		return fos;
 	}
 
 	public synchronized FileInputStream getFileInputStream(String name)
 			throws FileNotFoundException {
-		FileInputStream fos = new FileInputStream(getStoragePath() + "/" + name);
-		return fos;
+		return new FileInputStream(getStoragePath() + "/" + name);
 	}
 
 	public synchronized File getFile(String filename)
@@ -420,8 +418,6 @@ public class Global extends Application {
 		SharedPreferences sp = getSharedPreferences(ScheduleListView.FIRST_SCHEDULE_FAVORITE,
 				MODE_PRIVATE);
 
-		final SharedPreferences sp2 = sp;
-
 		boolean firstStart = sp.getBoolean(ScheduleListView.FIRST_SCHEDULE_FAVORITE, true);
 
 		if (firstStart && getCL().isUseInternalPushForEvent()) {
@@ -453,7 +449,7 @@ public class Global extends Application {
 			
 			// The flag is written as soon as the dialog is shown, not when a button is pressed.
 			// Dismissing it still counts as asked.
-			SharedPreferences.Editor edit = sp2.edit();
+			SharedPreferences.Editor edit = sp.edit();
 			edit.putBoolean(ScheduleListView.FIRST_SCHEDULE_FAVORITE, false);
 			edit.commit();
 		}
@@ -680,8 +676,7 @@ public class Global extends Application {
 	public synchronized String getFormAnswer(String formId, String answerId) {
 		SharedPreferences sp = getSharedPreferences();
 		String prefName = "form_answer_" + formId + "_" + answerId;
-		String ret = sp.getString(prefName, "");
-		return ret;
+		return sp.getString(prefName, "");
 	}
 
 	public synchronized void addOrDeletePdfToFavorites(PdfObject pdf) {
@@ -809,7 +804,7 @@ public class Global extends Application {
 
 	@SuppressWarnings("unchecked")
 	public synchronized void addOrDeleteExhibitorToExhibitorFavorites(
-			ExhibitorObject pdf) {
+			ExhibitorObject eo) {
 		String fn = "exhibitorsFavorites.txt";
 		ArrayList<ExhibitorObject> localFavoritesList = new ArrayList<ExhibitorObject>();
 		try {
@@ -822,10 +817,10 @@ public class Global extends Application {
 		} catch (ClassNotFoundException e1) {
 			e1.printStackTrace();
 		}
-		if (exhibitorIsInFavorites(pdf)) {
-			localFavoritesList.remove(pdf);
+		if (exhibitorIsInFavorites(eo)) {
+			localFavoritesList.remove(eo);
 		} else {
-			localFavoritesList.add(pdf);
+			localFavoritesList.add(eo);
 		}
 
 		this.exhibitorFavoritesList = localFavoritesList;
@@ -847,11 +842,11 @@ public class Global extends Application {
 	public synchronized void addOrDeleteNoteToNoteList(Note note) {
 		String fn = "notes.txt";
 
-		ArrayList<Note> localFavoritesList = new ArrayList<Note>();
+		ArrayList<Note> localNoteList = new ArrayList<Note>();
 		try {
 			FileInputStream fis = getFileInputStream(fn);
 			ObjectInputStream in = new ObjectInputStream(fis);
-			localFavoritesList = (ArrayList<Note>) in.readObject();
+			localNoteList = (ArrayList<Note>) in.readObject();
 			in.close();
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -862,20 +857,20 @@ public class Global extends Application {
 		// The rules, by Note equality: an existing note with empty text is deleted; an existing
 		// note with text is replaced and moved to the end; a new note with empty text is not
 		// stored at all.
-		if (localFavoritesList.contains(note)) {
+		if (localNoteList.contains(note)) {
 			if (note.getNoteText().equals("")) {
-				localFavoritesList.remove(note);
+				localNoteList.remove(note);
 			} else {
-				localFavoritesList.remove(note);
-				localFavoritesList.add(note);
+				localNoteList.remove(note);
+				localNoteList.add(note);
 			}
 		} else {
 			if (!note.getNoteText().equals("")) {
-				localFavoritesList.add(note);
+				localNoteList.add(note);
 			}
 		}
 
-		this.noteList = localFavoritesList;
+		this.noteList = localNoteList;
 
 		try {
 			FileOutputStream fos = getFileOutputStream(fn);
@@ -1001,7 +996,7 @@ public class Global extends Application {
 	}
 
 	@SuppressWarnings("unchecked")
-	public synchronized boolean exhibitorIsInFavorites(ExhibitorObject pdf) {
+	public synchronized boolean exhibitorIsInFavorites(ExhibitorObject eo) {
 		if (exhibitorFavoritesList == null) {
 			String fn = "exhibitorsFavorites.txt";
 			exhibitorFavoritesList = new ArrayList<ExhibitorObject>();
@@ -1019,7 +1014,7 @@ public class Global extends Application {
 			}
 		}
 
-		return exhibitorFavoritesList.contains(pdf);
+		return exhibitorFavoritesList.contains(eo);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -1030,10 +1025,10 @@ public class Global extends Application {
 			try {
 				FileInputStream fis = getFileInputStream(fn);
 				ObjectInputStream in = new ObjectInputStream(fis);
-				ArrayList<Note> localFavoritesList = (ArrayList<Note>) in
+				ArrayList<Note> localNoteList = (ArrayList<Note>) in
 						.readObject();
 				in.close();
-				noteList = localFavoritesList;
+				noteList = localNoteList;
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (ClassNotFoundException e) {
@@ -1052,10 +1047,10 @@ public class Global extends Application {
 			try {
 				FileInputStream fis = getFileInputStream(fn);
 				ObjectInputStream in = new ObjectInputStream(fis);
-				ArrayList<Note> localFavoritesList = (ArrayList<Note>) in
+				ArrayList<Note> localNoteList = (ArrayList<Note>) in
 						.readObject();
 				in.close();
-				noteList = localFavoritesList;
+				noteList = localNoteList;
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (ClassNotFoundException e) {
@@ -1078,10 +1073,10 @@ public class Global extends Application {
 			try {
 				FileInputStream fis = getFileInputStream(fn);
 				ObjectInputStream in = new ObjectInputStream(fis);
-				ArrayList<Note> localFavoritesList = (ArrayList<Note>) in
+				ArrayList<Note> localNoteList = (ArrayList<Note>) in
 						.readObject();
 				in.close();
-				noteList = localFavoritesList;
+				noteList = localNoteList;
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (ClassNotFoundException e) {
@@ -1103,10 +1098,10 @@ public class Global extends Application {
 			try {
 				FileInputStream fis = getFileInputStream(fn);
 				ObjectInputStream in = new ObjectInputStream(fis);
-				ArrayList<Note> localFavoritesList = (ArrayList<Note>) in
+				ArrayList<Note> localNoteList = (ArrayList<Note>) in
 						.readObject();
 				in.close();
-				noteList = localFavoritesList;
+				noteList = localNoteList;
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (ClassNotFoundException e) {
@@ -1275,10 +1270,10 @@ public class Global extends Application {
 			try {
 				FileInputStream fis = getFileInputStream(fn);
 				ObjectInputStream in = new ObjectInputStream(fis);
-				HashSet<Integer> localUpdatedScheduleList = (HashSet<Integer>) in
+				HashSet<Integer> localIDs = (HashSet<Integer>) in
 						.readObject();
 				in.close();
-				this.updatedSchemeIDs = localUpdatedScheduleList;
+				this.updatedSchemeIDs = localIDs;
 			} catch (IOException e) {
 				this.updatedSchemeIDs = new HashSet<Integer>();
 				e.printStackTrace();
@@ -1300,10 +1295,10 @@ public class Global extends Application {
 			try {
 				FileInputStream fis = getFileInputStream(fn);
 				ObjectInputStream in = new ObjectInputStream(fis);
-				HashSet<Integer> localUpdatedScheduleList = (HashSet<Integer>) in
+				HashSet<Integer> localIDs = (HashSet<Integer>) in
 						.readObject();
 				in.close();
-				this.updatedAuthorIDs = localUpdatedScheduleList;
+				this.updatedAuthorIDs = localIDs;
 			} catch (IOException e) {
 				this.updatedAuthorIDs = new HashSet<Integer>();
 				e.printStackTrace();
@@ -1325,10 +1320,10 @@ public class Global extends Application {
 			try {
 				FileInputStream fis = getFileInputStream(fn);
 				ObjectInputStream in = new ObjectInputStream(fis);
-				HashSet<String> localUpdatedScheduleList = (HashSet<String>) in
+				HashSet<String> localIDs = (HashSet<String>) in
 						.readObject();
 				in.close();
-				this.updatedExhibitorIDs = localUpdatedScheduleList;
+				this.updatedExhibitorIDs = localIDs;
 			} catch (IOException e) {
 				e.printStackTrace();
 				this.updatedExhibitorIDs = new HashSet<String>();
@@ -1350,10 +1345,10 @@ public class Global extends Application {
 			try {
 				FileInputStream fis = getFileInputStream(fn);
 				ObjectInputStream in = new ObjectInputStream(fis);
-				HashSet<String> localUpdatedScheduleList = (HashSet<String>) in
+				HashSet<String> localIDs = (HashSet<String>) in
 						.readObject();
 				in.close();
-				this.updatedExhibitorIDsWithLogo = localUpdatedScheduleList;
+				this.updatedExhibitorIDsWithLogo = localIDs;
 			} catch (IOException e) {
 				e.printStackTrace();
 				this.updatedExhibitorIDsWithLogo = new HashSet<String>();
@@ -1369,7 +1364,7 @@ public class Global extends Application {
 	}
 
 	@SuppressWarnings("unchecked")
-	public synchronized boolean authorIsInAuthorList(NameObject pdf) {
+	public synchronized boolean authorIsInAuthorList(NameObject no) {
 		if (authorsFavoriteList == null) {
 			String fn = "authorFavorites.txt";
 			authorsFavoriteList = new ArrayList<NameObject>();
@@ -1387,11 +1382,11 @@ public class Global extends Application {
 			}
 		}
 
-		return authorsFavoriteList.contains(pdf);
+		return authorsFavoriteList.contains(no);
 	}
 
 	@SuppressWarnings("unchecked")
-	public synchronized boolean attenderIsInAttenderList(NameObject pdf,
+	public synchronized boolean attenderIsInAttenderList(NameObject no,
 			String filename) {
 		if (attendersFavoriteMap == null) {
 			String fn = "attenderFavorites.txt";
@@ -1409,7 +1404,7 @@ public class Global extends Application {
 			}
 		}
 		ArrayList<NameObject> list = attendersFavoriteMap.get(filename);
-		return list == null ? false : list.contains(pdf);
+		return list == null ? false : list.contains(no);
 
 	}
 
@@ -1728,10 +1723,10 @@ public class Global extends Application {
 			try {
 				FileInputStream fis = getFileInputStream(fn);
 				ObjectInputStream in = new ObjectInputStream(fis);
-				ArrayList<ExhibitorObject> localFavoritesList = (ArrayList<ExhibitorObject>) in
+				ArrayList<ExhibitorObject> localExhibitorsWithLogo = (ArrayList<ExhibitorObject>) in
 						.readObject();
 				in.close();
-				exhibitorsWithLogo = localFavoritesList;
+				exhibitorsWithLogo = localExhibitorsWithLogo;
 			} catch (IOException e) {
 				e.printStackTrace();
 				exhibitorsWithLogo = new ArrayList<ExhibitorObject>();
@@ -1775,8 +1770,8 @@ public class Global extends Application {
 		return clickCounter;
 	}
 
-	public synchronized void setConfigList(ConfigList cl2) {
-		this.cl = cl2;
+	public synchronized void setConfigList(ConfigList cl) {
+		this.cl = cl;
 	}
 
 	/**
@@ -1896,11 +1891,11 @@ public class Global extends Application {
 
 	public synchronized String getNameFromRoom(String room) {
 		String r = room;
-		for (ExhibitorObject pdf : exhibitorList) {
+		for (ExhibitorObject eo : exhibitorList) {
 			// Titles starting with a space are skipped. The room string itself is returned when
 			// nothing matches; the ID variant below returns "".
-			if (pdf.getRoom().equals(room) && !pdf.getTitle().startsWith(" ")) {
-				r = pdf.getTitle();
+			if (eo.getRoom().equals(room) && !eo.getTitle().startsWith(" ")) {
+				r = eo.getTitle();
 				break;
 			}
 		}
@@ -2032,7 +2027,7 @@ public class Global extends Application {
 
 	public synchronized Bitmap getBitmapFromStringWithoutDefaultAndScaleDown(
 			String downloadLoc, int maxH, int maxW, int typeOfScaling) {
-		int ret = 1;
+		int scale = 1;
 		Bitmap bm = null; // typeOfScaling: 0 max, 1 min
 		String filename = downloadLoc.substring(downloadLoc
 				.lastIndexOf("/") + 1);
@@ -2055,32 +2050,32 @@ public class Global extends Application {
 
 		System.out.println("BM height: " + o.outHeight + ", " + o.outWidth
 				+ ", maxH: " + maxH + ", maxW: " + maxW);
-		ret = 1;
-		System.out.println("o.outHeight/scale: " + o.outHeight / ret
-				+ ", o.outWidth/scale: " + o.outWidth / ret);
-		if (typeOfScaling == 0) {
+		scale = 1;
+		System.out.println("o.outHeight/scale: " + o.outHeight / scale
+				+ ", o.outWidth/scale: " + o.outWidth / scale);
+		if (typeOfScaling == MAX) {
 			// Type 0 (MAX) keeps stepping only while both sides still exceed their bounds, so the
 			// decoded image still covers the box. For an image 4000 wide and 3000 high with a 500
 			// by 500 box, the loop stops at 6, because 3000/6 is no longer above 500.
-			while (o.outHeight / ret > maxH && o.outWidth / ret > maxW) {
-				ret++;
+			while (o.outHeight / scale > maxH && o.outWidth / scale > maxW) {
+				scale++;
 			}
-		} else if (typeOfScaling == 1) {
+		} else if (typeOfScaling == MIN) {
 			// Type 1 (MIN) steps until both sides fit, then backs off one step. With the same
 			// image and box, 8 is the first value where both sides are at most 500, so the result
 			// is 7. An image that already fits leaves 0, which BitmapFactory treats like 1.
-			while (o.outHeight / ret > maxH || o.outWidth / ret > maxW) {
-				ret++;
+			while (o.outHeight / scale > maxH || o.outWidth / scale > maxW) {
+				scale++;
 			}
-			ret--;
+			scale--;
 		}
-		System.out.println("BM Scale: " + ret);
+		System.out.println("BM Scale: " + scale);
 		bm = null;
 		BitmapFactory.Options ops = new BitmapFactory.Options();
 		ops.inPurgeable = true;
 		// BitmapFactory rounds inSampleSize down to a power of two, so both the 7 and the 6 from
 		// the examples above decode at a quarter of the size.
-		ops.inSampleSize = ret;
+		ops.inSampleSize = scale;
 		if (f.exists()) {
 			try {
 				bm = BitmapFactory.decodeStream(new FileInputStream(f), null,
@@ -2188,7 +2183,6 @@ public class Global extends Application {
 	public Bitmap getDefaultLogo() {
 		if (defaultLogo == null) {
 			int c = getResources().getColor(R.color.defaultIcon);
-			LightingColorFilter lc2 = new LightingColorFilter(0x000000, c);
 			
 			Drawable draw = getResources().getDrawable(R.drawable.default_logo_transparent);
 			LightingColorFilter lc = new LightingColorFilter(0x000000, c);
@@ -2205,15 +2199,11 @@ public class Global extends Application {
 	}
 
 	public synchronized Bitmap getBitmap2FromPdf(PdfObject pdf) {
-		Bitmap ret = getBitmapFromString(pdf.getModerator());
-
-		return ret;
+		return getBitmapFromString(pdf.getModerator());
 	}
 
 	public synchronized Bitmap getBitmap2FromExhibitor(ExhibitorObject exh) {
-		Bitmap ret = getBitmapFromString(exh.getLogo());
-
-		return ret;
+		return getBitmapFromString(exh.getLogo());
 	}
 
 	private String stripSuffix(String strIn) {
@@ -2849,11 +2839,11 @@ public class Global extends Application {
 	/**
 	 * The file is overwritten with the whole object, and failures are only printed or ignored.
 	 */
-	private synchronized void saveFileToDisk(String fn, Object favoritesList) {
+	private synchronized void saveFileToDisk(String fn, Object obj) {
 		try {
 			FileOutputStream fos = getFileOutputStream(fn);
 			ObjectOutputStream out = new ObjectOutputStream(fos);
-			out.writeObject(favoritesList);
+			out.writeObject(obj);
 			out.flush();
 			out.close();
 		} catch (IOException e) {
@@ -2870,7 +2860,7 @@ public class Global extends Application {
 		try {
 			FileInputStream fis = getFileInputStream(fn);
 			ObjectInputStream in = new ObjectInputStream(fis);
-			list = (Object) in.readObject();
+			list = in.readObject();
 			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
