@@ -318,7 +318,7 @@ public class TableView extends ActionBarActivity implements AbsListView.OnScroll
 					if(isSearching){
 						// Each exhibitor needs at least one entry in getAuthorsArray(), or get(0)
 						// throws.
-						if(((NameObject)pdf.getAuthorsArray().get(0)).getFirstLastCity().toLowerCase().contains(searchStr.toLowerCase()) ||
+						if(pdf.getAuthorsArray().get(0).getFirstLastCity().toLowerCase().contains(searchStr.toLowerCase()) ||
 								pdf.getCategoriesLongText().toLowerCase().contains(searchStr.toLowerCase()) ||
 								pdf.getRoom().toLowerCase().contains(searchStr.toLowerCase())){	
 							pdfList.add(pdf);

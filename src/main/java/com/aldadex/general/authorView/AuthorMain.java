@@ -279,7 +279,7 @@ public class AuthorMain extends ActionBarActivity {
 			// Unparsable text counts as 0, so "3" becomes 4 on select, and "0" stays 0 on
 			// deselect.
 			try{
-				num = Integer.parseInt((String)starText.getText().toString());
+				num = Integer.parseInt(starText.getText().toString());
 			}catch(Exception e){
 				
 			}
@@ -337,7 +337,7 @@ public class AuthorMain extends ActionBarActivity {
 	public void cellOnClick(View v){
 		// The row's view id is read as its index in pdfList, so rows must carry their position as
 		// id. "BLOCK" abstracts open the oral view, all others the slide view.
-		PdfObject pdf = pdfList.get((Integer)v.getId());
+		PdfObject pdf = pdfList.get(v.getId());
 		if(pdf.getType().equals("BLOCK")){
 			Intent intent = new Intent(this, OralMain.class);
 			intent.putExtra("pdf", pdf);

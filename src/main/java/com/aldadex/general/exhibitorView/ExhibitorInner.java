@@ -25,7 +25,6 @@ import com.aldadex.general.actionBar.ActionBarHelper;
 import com.aldadex.general.exhibitorView.contactAdapter.ExhibitorContactAdapter;
 import com.aldadex.general.global.Global;
 import com.aldadex.general.mapView.MapMain;
-import com.aldadex.general.objects.LongShortCombo;
 import com.aldadex.general.splashScreen.SplashScreen;
 import com.aldadex.general.threads.BackgroundThread;
 
@@ -173,8 +172,8 @@ public class ExhibitorInner extends ActionBarActivity {
 			View vi = inflater.inflate(R.layout.contact_cell, null);
 
 			t1 = (TextView) vi.findViewById(R.id.text);
-			t1.setText(((LongShortCombo) exh.getContactArray().get(i)).getShortStr());
-			vi.setTag(((LongShortCombo) exh.getContactArray().get(i)).getLongStr());
+			t1.setText(exh.getContactArray().get(i).getShortStr());
+			vi.setTag(exh.getContactArray().get(i).getLongStr());
 
 			color1 = getResources().getColor(R.color.disclosure);
 			LightingColorFilter lc = new LightingColorFilter(0, color1);

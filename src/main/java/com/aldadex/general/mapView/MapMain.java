@@ -242,7 +242,7 @@ public class MapMain extends ActionBarActivity {
                 MapRoomObject mo = appState.getMapObjectFromExhibitor(eo);
                 mImage.setSelectedRoomWithZoom(mo);
             } else if (receiveBundle != null && receiveBundle.containsKey("room")) {
-                String room = (String) receiveBundle.getString("room");
+                String room = receiveBundle.getString("room");
                 MapRoomObject mo = appState.getMapRoomObjectFromId(room);
 
                 mImage.setSelectedRoomWithZoom(mo);

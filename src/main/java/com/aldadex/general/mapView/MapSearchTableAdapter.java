@@ -145,7 +145,7 @@ public class MapSearchTableAdapter extends ArrayAdapter<MapRoomObject> implement
 		}
 
 		// Get the current data object
-		MapRoomObject mro = (MapRoomObject) mapList.get(position);
+		MapRoomObject mro = mapList.get(position);
 
 		// bind the data efficiently with the holder
 		holder.text.setText(mro.getExhibitorName());

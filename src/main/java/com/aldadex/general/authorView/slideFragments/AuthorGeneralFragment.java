@@ -176,7 +176,7 @@ public class AuthorGeneralFragment extends Fragment{
 	private final class MessageListener implements SocialAuthListener<Integer> {
 
 		public void onExecute(Integer t) {
-			Integer status = (Integer) t;
+			Integer status = t;
 			if (status.intValue() == 200 || status.intValue() == 201
 					|| status.intValue() == 204)
 				Toast.makeText(getActivity(), "Message posted",

@@ -289,7 +289,7 @@ public class ExhibitorGeneralFragment extends Fragment {
 
     private final class MessageListener implements SocialAuthListener<Integer> {
         public void onExecute(Integer t) {
-            Integer status = (Integer) t;
+            Integer status = t;
             // Any of the HTTP success codes 200, 201 or 204 counts as posted; every other status
             // shows the failure toast.
             if (status.intValue() == 200 || status.intValue() == 201
