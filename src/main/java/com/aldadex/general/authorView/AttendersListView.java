@@ -402,7 +402,7 @@ public class AttendersListView extends AuthorTableView {
 			        intent.putExtra(Contacts.Intents.Insert.PHONE, phone);
 			        intent.putExtra(Contacts.Intents.Insert.EMAIL, email);
 			        // Asks the contacts app to close after saving so the user returns here.
-			        if(Build.VERSION.SDK_INT>14){
+			        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			        	intent.putExtra("finishActivityOnSaveCompleted", true);
 			        }
 			        startActivity(intent);

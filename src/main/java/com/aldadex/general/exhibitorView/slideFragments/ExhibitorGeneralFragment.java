@@ -76,7 +76,7 @@ public class ExhibitorGeneralFragment extends Fragment {
 					adapter.notifyDataSetChanged();
 					break;
 				case ChoiceListAdapter.EDIT_NOTE:
-					((ActionBarActivity) getActivity()).getSupportActionBar().setSelectedNavigationItem(((ExhibitorSlideView) getActivity()).getPages().indexOf(101));
+					((ActionBarActivity) getActivity()).getSupportActionBar().setSelectedNavigationItem(((ExhibitorSlideView) getActivity()).getPages().indexOf(ExhibitorSlideView.PAGE_NOTE));
 					break;
 				case ChoiceListAdapter.SEE_MAP:
 					System.out.println("See map");
