@@ -181,7 +181,7 @@ public class TableAdapter extends ArrayAdapter<PdfObject> implements SectionInde
 				holder.starButton = (Button)convertView.findViewById(R.id.abstract_cell_star_button);
 				holder.starText = (TextView)convertView.findViewById(R.id.abstract_cell_star_text);
 				holder.starLayout = (RelativeLayout)convertView.findViewById(R.id.abstract_cell_star_layout);
-				holder.ll = (LinearLayout)convertView.findViewById(R.id.moderator_layout);
+				holder.moderatorLayout = (LinearLayout)convertView.findViewById(R.id.moderator_layout);
 				holder.colorBar = (LinearLayout)convertView.findViewById(R.id.cell_left_bar_layout);
 				holder.categoryAndRoom = (LinearLayout)convertView.findViewById(R.id.categoryAndRoomLinearLayout);
 				holder.disclosure = (ImageView)convertView.findViewById(R.id.disclosure_arrow);
@@ -258,10 +258,10 @@ public class TableAdapter extends ArrayAdapter<PdfObject> implements SectionInde
 			if(holder.author.getText().length() == 0){
 				holder.author.setVisibility(TextView.GONE);
 				// moderator layout view
-				holder.ll.setVisibility(View.GONE);
+				holder.moderatorLayout.setVisibility(View.GONE);
 			}else{
 				holder.author.setVisibility(TextView.VISIBLE);
-				holder.ll.setVisibility(View.VISIBLE);
+				holder.moderatorLayout.setVisibility(View.VISIBLE);
 			}
 			
 			if(pdf.getType().equals("BLOCK")){
@@ -479,12 +479,12 @@ public class TableAdapter extends ArrayAdapter<PdfObject> implements SectionInde
 		TextView starText;
 		RelativeLayout starLayout;
 		ImageView disclosure;
-		LinearLayout ll;
+		LinearLayout moderatorLayout;
 		LinearLayout colorBar;
 		LinearLayout categoryAndRoom;
 	}
 
-	static class AuhtorsViewHolder{
+	static class AuthorsViewHolder{
 		TextView author;
 		TextView category;
 		TextView institution;

@@ -39,7 +39,7 @@ public class AuthorTableAdapter extends ArrayAdapter<NameObject> implements Sect
 	private String filename;
 
 	
-	static class AuhtorsViewHolder {
+	static class AuthorsViewHolder {
 		TextView author;
 		TextView institution;
 		TextView cellHeader;
@@ -172,7 +172,7 @@ public class AuthorTableAdapter extends ArrayAdapter<NameObject> implements Sect
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		AuhtorsViewHolder authorsHolder;
+		AuthorsViewHolder authorsHolder;
 		AttenderViewHolder attenderHolder;
 		Global appState = ((Global)getContext().getApplicationContext());
 		
@@ -184,7 +184,7 @@ public class AuthorTableAdapter extends ArrayAdapter<NameObject> implements Sect
 		if(listType == ListType.AUTHORS || listType == ListType.AUTHORS_FAVORITES){
 			if(convertView==null){
 				convertView = mInflater.inflate(R.layout.author_cell, parent, false);
-				authorsHolder = new AuhtorsViewHolder();
+				authorsHolder = new AuthorsViewHolder();
 				authorsHolder.author = (TextView)convertView.findViewById(R.id.author);
 				authorsHolder.institution = (TextView)convertView.findViewById(R.id.author_cell_institution);
 				authorsHolder.cellHeader = (TextView)convertView.findViewById(R.id.cell_header);
@@ -199,7 +199,7 @@ public class AuthorTableAdapter extends ArrayAdapter<NameObject> implements Sect
 				authorsHolder.disclosure.getDrawable().setColorFilter(colorFilter);
 				convertView.setTag(authorsHolder);
 			}else{
-				authorsHolder = (AuhtorsViewHolder)convertView.getTag();
+				authorsHolder = (AuthorsViewHolder)convertView.getTag();
 			}
 			NameObject no = nameList.get(position);
 			authorsHolder.author.setText(no.getFirstLastName());

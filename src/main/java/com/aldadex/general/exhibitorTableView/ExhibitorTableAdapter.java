@@ -166,7 +166,7 @@ public class ExhibitorTableAdapter extends ArrayAdapter<ExhibitorObject> impleme
 				holder.exhibitorLogo = (ImageView)convertView.findViewById(R.id.exhibitor_logo);
 				holder.roomLayout = (LinearLayout)convertView.findViewById(R.id.exhibitor_cell_room_layout);
 				holder.disclosure = (ImageView)convertView.findViewById(R.id.disclosure_arrow);
-				holder.ll = (LinearLayout)convertView.findViewById(R.id.exhibitor_cell_layout);
+				holder.cellLayout = (LinearLayout)convertView.findViewById(R.id.exhibitor_cell_layout);
 
 				DisplayMetrics dm = global.getResources().getDisplayMetrics();
 
@@ -437,7 +437,7 @@ public class ExhibitorTableAdapter extends ArrayAdapter<ExhibitorObject> impleme
 		Button seeMapButton, starButton, quizButton;
 		ImageView exhibitorLogo, disclosure;
 
-		LinearLayout roomLayout, ll;
+		LinearLayout roomLayout, cellLayout;
 	}
 
 	/**
