@@ -297,8 +297,8 @@ public class AttendersListView extends AuthorTableView {
 		}
 		view.setMinimumWidth(minWidth);
 			
-		Button okButton = (Button)view.findViewById(R.id.dialog_attender_cancel);
-		okButton.setOnClickListener(new View.OnClickListener() {
+		Button cancelButton = (Button)view.findViewById(R.id.dialog_attender_cancel);
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {

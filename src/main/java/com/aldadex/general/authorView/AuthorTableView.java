@@ -243,10 +243,9 @@ public class AuthorTableView extends ActionBarActivity implements AbsListView.On
         // if returning to activity after, for example, calling a phone number from personal info, show the splash screen
         Global appState = ((Global)this.getApplicationContext());
 
-        // This is a difference of two currentTimeMillis readings, so it is in milliseconds despite
-        // the name. A 90-second absence gives 90000.
-        long secondsPassed = System.currentTimeMillis() - appState.getLatestPause();
-        if (secondsPassed > appState.getSplashTime() && shouldShowSplash) {
+        // A difference of two currentTimeMillis readings, so a 90-second absence gives 90000.
+        long millisPassed = System.currentTimeMillis() - appState.getLatestPause();
+        if (millisPassed > appState.getSplashTime() && shouldShowSplash) {
             if (appState.getCL().isUseSplash()) {
                 Intent intent = new Intent(this, SplashScreen.class);
                 intent.putExtra("", "");

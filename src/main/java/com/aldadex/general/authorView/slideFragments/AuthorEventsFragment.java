@@ -67,16 +67,16 @@ public class AuthorEventsFragment extends Fragment implements Serializable{
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-    	boolean visible=false;
+    	boolean handled=false;
     	// The Up button closes the activity, and returning true marks the item as handled.
     	if(item.getItemId()== android.R.id.home){
     		getActivity().finish();
-        	visible=true;
+        	handled=true;
     	}
-		if(!visible)		
+		if(!handled)		
 			return super.onOptionsItemSelected(item);
 		else 
-			return visible;
+			return handled;
 	}
 	
 	  private boolean isAuthorEqual(NameObject author, PdfObject pdf) {

@@ -74,8 +74,8 @@ public class AuthorGeneralFragment extends Fragment{
 					adapter.notifyDataSetChanged();
 					break;
 				case ChoiceListAdapter.EDIT_NOTE:
-					ActionBarActivity a2=(ActionBarActivity)getActivity();					
-			        final ActionBar actionBar = a2.getSupportActionBar();
+					ActionBarActivity activity=(ActionBarActivity)getActivity();					
+			        final ActionBar actionBar = activity.getSupportActionBar();
 			        // Jumps to the note tab by looking up PAGE_NOTE in the host's page list. The
 			        // cast requires the host to be AuthorSlideView. Selecting the tab calls
 			        // onTabSelected, which moves the pager.
@@ -201,15 +201,15 @@ public class AuthorGeneralFragment extends Fragment{
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean visible=false;
+		boolean handled=false;
     	if(item.getItemId()== android.R.id.home){
     		getActivity().finish();
-        	visible=true;    		
+        	handled=true;    		
     	}
-		if(!visible)		
+		if(!handled)		
 			return super.onOptionsItemSelected(item);
 		else 
-			return visible;
+			return handled;
 	}
 
 	/**
