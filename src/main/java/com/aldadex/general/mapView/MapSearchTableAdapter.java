@@ -57,14 +57,14 @@ public class MapSearchTableAdapter extends ArrayAdapter<MapRoomObject> implement
 		updateSectionList(s);
 	}
 
-	private String getKeyBySort(Sort s, MapRoomObject exh) {
+	private String getKeyBySort(Sort s, MapRoomObject mro) {
 		String ret = "";
 		switch (s) {
 		case ROOM:
-			ret = exh.getRoomFull();
+			ret = mro.getRoomFull();
 			break;
 		case ROOM_MAP_EXHIBITOR:
-			ret = exh.getExhibitorName().substring(0, 1);
+			ret = mro.getExhibitorName().substring(0, 1);
 			break;
 		default:
 			break;

@@ -29,11 +29,11 @@ public class MapChooseTableAdapter extends ArrayAdapter<MapObject >{
 	private LayoutInflater mInflater;
 	private Global appState;
 	
-    public MapChooseTableAdapter(Context cont, int pos, ArrayList<MapObject > mapList)
+    public MapChooseTableAdapter(Context cont, int resource, ArrayList<MapObject > mapList)
     {
     	// No items are handed to ArrayAdapter itself. The count and the rows always come from
     	// mapList instead.
-    	super(cont, pos);
+    	super(cont, resource);
     	appState = (Global)cont.getApplicationContext();
     	this.mapList = mapList;
     	context = cont;
