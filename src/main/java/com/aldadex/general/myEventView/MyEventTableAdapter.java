@@ -43,13 +43,13 @@ public class MyEventTableAdapter extends ArrayAdapter<Object>
 			drawableIntMap = new HashMap<Integer, Drawable>();
 		}
 
-		public Drawable fetchDrawable(ExhibitorObject exh, boolean mini, String filename)
+		public Drawable fetchDrawable(ExhibitorObject exh, boolean fullLogo, String filename)
 		{
 			Drawable d;
 			if (exh != null)
 			{
 				String file;
-				if (mini)
+				if (fullLogo)
 					file = exh.getLogo();
 				else
 					file = exh.getMiniLogo();
@@ -81,12 +81,12 @@ public class MyEventTableAdapter extends ArrayAdapter<Object>
 			return d;
 		}
 
-		public void fetchDrawableOnThread(final ExhibitorObject exh, final int id, final String filename, final ImageView imageView, final boolean colorOverlay, final boolean mini)
+		public void fetchDrawableOnThread(final ExhibitorObject exh, final int id, final String filename, final ImageView imageView, final boolean colorOverlay, final boolean fullLogo)
 		{
 			if (exh != null)
 			{
 				String logo;
-				if (mini)
+				if (fullLogo)
 					logo = exh.getLogo();
 				else
 					logo = exh.getMiniLogo();
@@ -118,7 +118,7 @@ public class MyEventTableAdapter extends ArrayAdapter<Object>
 				@Override
 				public void run()
 				{
-					Drawable d = fetchDrawable(exh, mini, filename);
+					Drawable d = fetchDrawable(exh, fullLogo, filename);
 					if (colorOverlay)
 					{
 						int color = getContext().getResources().getColor(R.color.defaultIcon);
@@ -167,7 +167,7 @@ public class MyEventTableAdapter extends ArrayAdapter<Object>
 
 	static class eventHolder
 	{
-		TextView t;
+		TextView title;
 		ImageView imgView;
 		ImageView disclosure;
 		TextView badge;
@@ -191,7 +191,7 @@ public class MyEventTableAdapter extends ArrayAdapter<Object>
 			{
 				convertView = mInflater.inflate(R.layout.my_event_cell, parent, false);
 				holder = new eventHolder();
-				holder.t = (TextView) convertView.findViewById(R.id.text);
+				holder.title = (TextView) convertView.findViewById(R.id.text);
 				holder.imgView = (ImageView) convertView.findViewById(R.id.my_event_cell_picture);
 				holder.disclosure = (ImageView) convertView.findViewById(R.id.disclosure_arrow);
 				holder.badge = (TextView) convertView.findViewById(R.id.my_event_cell_badge);
@@ -221,7 +221,7 @@ public class MyEventTableAdapter extends ArrayAdapter<Object>
 				else if (meo.getController().equals("mynotes"))
 					meo.setTitle(appState.getString(R.string.my_notes));
 			}
-			holder.t.setText(meo.getTitle());
+			holder.title.setText(meo.getTitle());
 			fileToShow = meo.getImage();
 
 			// For an absolute path only the name after the last slash is passed, so
@@ -262,7 +262,7 @@ public class MyEventTableAdapter extends ArrayAdapter<Object>
 			{
 				convertView = mInflater.inflate(R.layout.my_event_cell, parent, false);
 				holder = new eventHolder();
-				holder.t = (TextView) convertView.findViewById(R.id.text);
+				holder.title = (TextView) convertView.findViewById(R.id.text);
 				holder.imgView = (ImageView) convertView.findViewById(R.id.my_event_cell_picture);
 				holder.disclosure = (ImageView) convertView.findViewById(R.id.disclosure_arrow);
 				int color = convertView.getResources().getColor(R.color.disclosure);
@@ -287,7 +287,7 @@ public class MyEventTableAdapter extends ArrayAdapter<Object>
 			}
 
 			exh = aboutInfoList.get(position);
-			holder.t.setText(exh.getTitle());
+			holder.title.setText(exh.getTitle());
 			
 			// This local shadows the appState field for the rest of the INFO branch; both come
 			// from the application context.
