@@ -396,8 +396,7 @@ public class ExhibitorTableAdapter extends ArrayAdapter<ExhibitorObject> impleme
 			return 1;
 		}
 		String letter = sections[section];
-		int thePos =  azIndexer.get(letter);
-		return thePos;
+		return azIndexer.get(letter);
 	}
 
 

@@ -57,7 +57,6 @@ public class MapChooseListView extends ActionBarActivity{
 	
 		listView.setAdapter(new MapChooseTableAdapter(this, R.id.settings_cell_title, mapList));
 		
-		Global applicationContext = (Global)this.getBaseContext().getApplicationContext();
 		shouldShowSplash = true;
 	}
 	
