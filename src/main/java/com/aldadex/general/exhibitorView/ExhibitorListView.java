@@ -179,13 +179,13 @@ public class ExhibitorListView extends ExhibitorTableView {
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu1) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(R.menu.exhibitors_list_menu, menu1);
-		ActionBarHelper.setImageFilter(menu1, this);
+		inflater.inflate(R.menu.exhibitors_list_menu, menu);
+		ActionBarHelper.setImageFilter(menu, this);
 
-		MenuItem searchItem = menu1.findItem(R.id.action_search);
+		MenuItem searchItem = menu.findItem(R.id.action_search);
 		SearchManager searchManager = (SearchManager) getSystemService(SEARCH_SERVICE);
 		SearchView searchView = (SearchView) MenuItemCompat
 				.getActionView(searchItem);
@@ -193,7 +193,7 @@ public class ExhibitorListView extends ExhibitorTableView {
 				.getSearchableInfo(getComponentName()));
 		searchView.setIconifiedByDefault(false);
 
-		return super.onCreateOptionsMenu(menu1);
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
