@@ -661,7 +661,7 @@ public class ConferenceHomeActivity extends Activity implements BadgeListener{
 		if(!appState.getBackgroundThreadRunning()){
 			Intent intent = new Intent(this,ScheduleListView.class);
         	intent.putExtra("listType",ListType.SCHEDULE);
-        	intent.putExtra(ScheduleListView.GRAPGHICAL_FIRST, graphicalFirst);
+        	intent.putExtra(ScheduleListView.GRAPHICAL_FIRST, graphicalFirst);
         	startActivity(intent);
 			clickCounter.incMainButtonClicks(method);
 		}

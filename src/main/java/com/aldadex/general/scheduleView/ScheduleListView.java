@@ -82,7 +82,7 @@ public class ScheduleListView extends TableView implements View.OnTouchListener 
 	
 	public static String FIRST_START = "first_start_schedule";
 	public static String FIRST_SCHEDULE_FAVORITE = "schedule_first_favorite";
-	public static String GRAPGHICAL_FIRST = "graphical_first";
+	public static String GRAPHICAL_FIRST = "graphical_first";
 	
 	private Gallery gallery;
 	
@@ -352,9 +352,9 @@ public class ScheduleListView extends TableView implements View.OnTouchListener 
 			}
 		}
 		
-		// A GRAPGHICAL_FIRST extra skips the list and opens the graphical schedule, which also
+		// A GRAPHICAL_FIRST extra skips the list and opens the graphical schedule, which also
 		// finishes this activity.
-		if(receiveBundle != null && receiveBundle.getBoolean(GRAPGHICAL_FIRST, false)) {
+		if(receiveBundle != null && receiveBundle.getBoolean(GRAPHICAL_FIRST, false)) {
 			onlyGraphicalScheduleButtonOnClick();
 		} else if(first_start && appState.getCL().isUseFilter() && listType == ListType.SCHEDULE) {
 			filterButtonOnClick();

@@ -436,7 +436,7 @@ public class ScheduleJobsTest {
 	public void job14_timetableTileOpensTheGraphicalScheduleInsteadOfTheList() throws Exception {
 		load();
 		Intent toList = tile("Timetable");
-		assertTrue(toList.getBooleanExtra(ScheduleListView.GRAPGHICAL_FIRST, false));
+		assertTrue(toList.getBooleanExtra(ScheduleListView.GRAPHICAL_FIRST, false));
 		ScheduleListView list = show(ScheduleListView.class, toList);
 		assertTrue(list.isFinishing());
 		Intent toGraphical = started(list, GraphicalSchedule.class);
