@@ -43,11 +43,11 @@ public class AbstractSectionsPagerAdapter extends FragmentPagerAdapter {
 		// Every entry must be one of codes 100 to 105; any other code leaves the fragment null.
 		int page = pages.get(i);
 		switch(page){
-		case 100: //general
+		case AbstractSlideView.PAGE_GENERAL:
 			fragment = new GeneralFragment();
 			slideView.setFragment(0, fragment);
 			break;
-		case 101: //notes
+		case AbstractSlideView.PAGE_NOTE:
 			PresentationAndNoteView pres = new PresentationAndNoteView();
 			Bundle argsPres = new Bundle();
 			// The notes and documents tabs share the same argument keys, and only their layout ids
@@ -63,7 +63,7 @@ public class AbstractSectionsPagerAdapter extends FragmentPagerAdapter {
 			slideView.setFragment(i, pres);
 			fragment = pres;
 			break;
-		case 102: // documents
+		case AbstractSlideView.PAGE_DOCUMENTS:
 			DocumentsFragment docFrag = new DocumentsFragment();
 			Bundle argsDoc = new Bundle();
 			argsDoc.putSerializable("pdf", pdf);
@@ -75,7 +75,7 @@ public class AbstractSectionsPagerAdapter extends FragmentPagerAdapter {
 			slideView.setFragment(i, docFrag);
 			fragment = docFrag;
 			break;
-		case 103: // form
+		case AbstractSlideView.PAGE_FORM:
 			FormScrollViewFragmentNew formFrag = new FormScrollViewFragmentNew();
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("pdf", pdf);
@@ -85,7 +85,7 @@ public class AbstractSectionsPagerAdapter extends FragmentPagerAdapter {
 			slideView.setFragment(i, formFrag);
 			fragment = formFrag;
 			break;
-		case 104: // abstract
+		case AbstractSlideView.PAGE_ABSTRACT:
 			AbstractFragment absFrag = new AbstractFragment();
 			Bundle absBundle = new Bundle();
 			absBundle.putSerializable("pdf", pdf);
@@ -93,7 +93,7 @@ public class AbstractSectionsPagerAdapter extends FragmentPagerAdapter {
 			slideView.setFragment(i, absFrag);
 			fragment = absFrag;
 			break;
-		case 105: // events
+		case AbstractSlideView.PAGE_EVENTS:
 			EventsFragment eventsFrag = new EventsFragment();
 			Bundle eventsBundle = new Bundle();
 			eventsBundle.putSerializable("pdf", pdf);
@@ -119,22 +119,22 @@ public class AbstractSectionsPagerAdapter extends FragmentPagerAdapter {
 		int page = pages.get(position);
 		CharSequence ret = "";
 		switch(page){
-		case 100: //general
+		case AbstractSlideView.PAGE_GENERAL:
 			ret = context.getText(R.string.slide_abstract_general);
 			break;
-		case 101: //notes
+		case AbstractSlideView.PAGE_NOTE:
 			ret = context.getText(R.string.slide_abstract_note);
 			break;
-		case 102: // documents
+		case AbstractSlideView.PAGE_DOCUMENTS:
 			ret = context.getText(R.string.slide_abstract_documents);
 			break;
-		case 103: // form
+		case AbstractSlideView.PAGE_FORM:
 			ret = context.getText(R.string.slide_abstract_form);
 			break;
-		case 104: // abstract
+		case AbstractSlideView.PAGE_ABSTRACT:
 			ret = context.getText(R.string.slide_abstract_abstract);
 			break;
-		case 105: // event
+		case AbstractSlideView.PAGE_EVENTS:
 			ret = context.getText(R.string.slide_abstract_events);
 			break;
 		}
