@@ -175,11 +175,10 @@ public class ConferenceHomeActivity extends Activity implements BadgeListener{
 	        	poweredByLayout.getLayoutParams().height = 0;
 	        	poweredByLayout.setVisibility(View.GONE);
 	        	RelativeLayout.LayoutParams lr = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-	        	// -1 is RelativeLayout.TRUE. With the bar gone, the grid fills the whole parent
-	        	// instead of sitting above it.
-	        	lr.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-	        	lr.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-	        	lr.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+	        	// With the bar gone, the grid fills the whole parent instead of sitting above it.
+	        	lr.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+	        	lr.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+	        	lr.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 	        	grid.setLayoutParams(lr);
 	        }else{
 	        	ImageView image = (ImageView) findViewById(R.id.win8_powered_by_image);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -136,7 +137,7 @@ public class ScheduleListView extends TableView implements View.OnTouchListener 
 		
 		// With a multiplier of 0 and an add of opaque white, every nav icon pixel turns white and
 		// its alpha shape is kept. onTouch restores this filter on release.
-		lightingFilter = new LightingColorFilter(0, 0xFFFFFFFF);
+		lightingFilter = new LightingColorFilter(0, Color.WHITE);
 		
 		Drawable draw = appState.setDrawableNavBarResource(R.drawable.magnifier_icon);
 		draw.setColorFilter(lightingFilter);
@@ -466,7 +467,7 @@ public class ScheduleListView extends TableView implements View.OnTouchListener 
 		draw.setColorFilter(colorImageSelected, PorterDuff.Mode.SRC_ATOP);
 		selectedText.setTextColor(colorTextSelected);
 		// A radius of 0 turns the text shadow off.
-		selectedText.setShadowLayer(0.0f, 0.0f, 0.0f, 0xFFFFFFFF);
+		selectedText.setShadowLayer(0.0f, 0.0f, 0.0f, Color.WHITE);
 		selectedLayout.setBackgroundColor(colorButtonSelected);
 
 		// A multiplier of 0 drops the icon's own colour, and the add term sets each pixel to
@@ -475,7 +476,7 @@ public class ScheduleListView extends TableView implements View.OnTouchListener 
 		for(int i = 0; i< notSelected.length; i++) {
 			notSelected[i].getDrawable().setColorFilter(normalFilter);
 			notSelectedText[i].setTextColor(colorTextNormal);
-			notSelectedText[i].setShadowLayer(0.0f, 0.0f, 0.0f, 0xFFFFFFFF);
+			notSelectedText[i].setShadowLayer(0.0f, 0.0f, 0.0f, Color.WHITE);
 			notSelectedLayout[i].setBackgroundColor(colorButtonNormal);
 		}
 	}
@@ -649,7 +650,7 @@ public class ScheduleListView extends TableView implements View.OnTouchListener 
 		if(resultCode == 100){
 			HashSet<String> selected = (HashSet<String>) data.getExtras().get("selected");
 			setSelectedCategories(selected);
-		} else if(resultCode == 101) { //Graphical schedule finished
+		} else if(resultCode == GraphicalSchedule.GRAPHICAL_SCHEDULE_RESULT) { //Graphical schedule finished
 			int daySelected = data.getExtras().getInt("currentDay");
 			// setSelection goes through daySpinnerOnClick, which reloads the list only if the day
 			// differs from the current one.

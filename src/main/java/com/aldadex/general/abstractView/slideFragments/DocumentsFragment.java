@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -353,7 +354,7 @@ public class DocumentsFragment extends Fragment {
 					HttpResponse response = client.execute(request);
 					StatusLine status = response.getStatusLine();
 
-					if (status.getStatusCode() == 200) {
+					if (status.getStatusCode() == HttpStatus.SC_OK) {
 						InputStream in = response.getEntity().getContent();
 						OutputStream output = appState.getFileOutputStream(pres.getFilename().substring(pres.getFilename().lastIndexOf("/") + 1));
 
