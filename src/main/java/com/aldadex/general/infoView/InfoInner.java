@@ -81,7 +81,7 @@ public class InfoInner extends Activity {
 				startActivity(intent);
 			} else {
 				BackgroundThread backgroundThread = new BackgroundThread(
-						getBaseContext(), (Global) appState);
+						getBaseContext(), appState);
 				backgroundThread.start();
 			}
 		}

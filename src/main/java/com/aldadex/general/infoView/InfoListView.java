@@ -108,7 +108,7 @@ public class InfoListView extends ActionBarActivity {
 				startActivity(intent);
 			} else {
 				BackgroundThread backgroundThread = new BackgroundThread(
-						getBaseContext(), (Global) appState);
+						getBaseContext(), appState);
 				backgroundThread.start();
 			}
 		}

@@ -88,7 +88,7 @@ public class LocalWebViewer extends Activity {
 				startActivity(intent);
 			} else {
 				BackgroundThread backgroundThread = new BackgroundThread(
-						getBaseContext(), (Global) appState);
+						getBaseContext(), appState);
 				backgroundThread.start();
 			}
 		}

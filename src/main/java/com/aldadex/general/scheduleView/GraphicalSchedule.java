@@ -297,7 +297,7 @@ public class GraphicalSchedule extends ActionBarActivity implements
 
 		try {
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-			conferenceStart = (Date) dateFormat.parse(appState.getCL()
+			conferenceStart = dateFormat.parse(appState.getCL()
 					.getStartDate());
 
 			long diff = Calendar.getInstance().getTime().getTime()
@@ -541,7 +541,7 @@ public class GraphicalSchedule extends ActionBarActivity implements
 		int start = startHours.get(day);
 		int end = endHours.get(day);
 
-		int width = (int) getDip((int) (60 * eventZoom));
+		int width = getDip((int) (60 * eventZoom));
 		int offset = timeOffset;
 
 		int hour;
@@ -590,7 +590,7 @@ public class GraphicalSchedule extends ActionBarActivity implements
 
 		try {
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-			Date d = (Date) dateFormat.parse(date);
+			Date d = dateFormat.parse(date);
 
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(d);
@@ -1070,7 +1070,7 @@ public class GraphicalSchedule extends ActionBarActivity implements
 		int start = startHours.get(currentDay);
 		int end = endHours.get(currentDay);
 
-		int hourWidth = (int) getDip((int) (60 * eventZoom));
+		int hourWidth = getDip((int) (60 * eventZoom));
 
 		if (screenWidth > scheduleWidth) {
 			int hours = end - start;
@@ -1151,8 +1151,8 @@ public class GraphicalSchedule extends ActionBarActivity implements
 
 		try {
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-			date1 = (Date) dateFormat.parse(appState.getCL().getStartDate());
-			date2 = (Date) dateFormat.parse(appState.getCL().getEndDate());
+			date1 = dateFormat.parse(appState.getCL().getStartDate());
+			date2 = dateFormat.parse(appState.getCL().getEndDate());
 
 			// Rounded, so a day shortened by a clock change still counts.
 			diff = (int) Math.round((date2.getTime() - date1.getTime()) / 86400000.0) + 1;

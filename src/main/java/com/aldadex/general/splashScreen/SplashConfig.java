@@ -69,7 +69,7 @@ public class SplashConfig {
 		
         System.out.println("randInt: " + randInt);
 		for (Iterator<SplashEntry> iterator = splashEntries.iterator(); iterator.hasNext();) {
-			se = (SplashEntry) iterator.next();
+			se = iterator.next();
             System.out.println("se: " + se.getFilename() + ", ratio: " + se.getRatio() + ", tot: " + tot);
 			// If any entry is dated today, only those entries compete. Otherwise only undated
 			// entries do. An entry with any other date is never picked.

@@ -126,8 +126,8 @@ public class SplashScreen extends Activity {
 	    // The status bar is taken as 25 dp; at density 2.0 that is 50 px.
 	    int statusBarHeight = (int) Math.ceil(25 * scale);
 	    
-	    int xPixels = (int) (dm.widthPixels);
-	    int yPixels = (int) (dm.heightPixels - statusBarHeight); //-top status bar  
+	    int xPixels = dm.widthPixels;
+	    int yPixels = dm.heightPixels - statusBarHeight; //-top status bar  
 	    // The loading text defaults to 80% of the usable height. A "spinner" click area moves it.
 	    int spinner = (int) (yPixels * 0.80);
 	    boolean continueExists = false;
