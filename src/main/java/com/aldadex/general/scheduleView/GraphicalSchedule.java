@@ -1014,12 +1014,10 @@ public class GraphicalSchedule extends ActionBarActivity implements
 	/**
 	 * Converts dip to pixels with rounding. At density 2.0, 50 dip gives 100 pixels.
 	 */
-	public int getDip(int pixel) {
+	public int getDip(int dip) {
 		float scale = getBaseContext().getResources().getDisplayMetrics().density;
 
-		int ret = (int) (pixel * scale + 0.5f);
-
-		return ret;
+		return (int) (dip * scale + 0.5f);
 	}
 
 	@Override
@@ -1057,10 +1055,10 @@ public class GraphicalSchedule extends ActionBarActivity implements
 		Rect rectangle = new Rect();
 		Window window = getWindow();
 		window.getDecorView().getWindowVisibleDisplayFrame(rectangle);
-		int StatusBarHeight = rectangle.top;
+		int statusBarHeight = rectangle.top;
 
 		int screenHeight = appState.getScreenPixelsY()
-				- getDip(barHeight + timeHeight) - StatusBarHeight;
+				- getDip(barHeight + timeHeight) - statusBarHeight;
 		int screenWidth = appState.getScreenPixelsX() - getDip(roomWidth);
 
 		// Lines reach at least the visible height, even when there are few rooms.
