@@ -56,7 +56,7 @@ public class SplashScreen extends Activity {
 		appState = (Global) getApplicationContext();
         File storageDir = new File(appState.getStoragePath());
         // mkdirs() returns false when the directory already exists, so its result is not checked.
-        boolean stDirCreated = storageDir.mkdirs();
+        storageDir.mkdirs();
 		
 		proceed = true;
 		
@@ -80,7 +80,7 @@ public class SplashScreen extends Activity {
 		
 		
 		File splashFile;
-		InputStream appStateSplashFile = null;
+		InputStream rawSplashStream = null;
 		
 		PListHandler pHandler = null;
 		// A splash.plist in storage takes precedence over the one bundled in raw resources.
@@ -91,23 +91,22 @@ public class SplashScreen extends Activity {
 			int resID = appState.getResourceIDFromRaw("splash.plist");
 			// A resource id of 0 means no bundled splash.plist exists.
 			if(resID != 0) {
-				appStateSplashFile = getResources().openRawResource(resID);
-				pHandler = new PListHandler(appStateSplashFile, appState);	
+				rawSplashStream = getResources().openRawResource(resID);
+				pHandler = new PListHandler(rawSplashStream, appState);	
 			}
 		}
 			
 		SplashEntry se = null;
 		
 		// pHandler is non-null exactly when this condition holds.
-		if(splashFile.exists() || appStateSplashFile != null) {
+		if(splashFile.exists() || rawSplashStream != null) {
 			SplashConfig sc = pHandler.parseSplashConfigList();
 			se = sc.getSplash();
 		} else {
 			// The fallback entry has no sponsor and no click areas, so incSplashView receives
 			// "null_".
 			se = new SplashEntry(appState);
-			String tempFilename = "splash_" + appState.getIOSName() + ".png";
-			se.setFilename(tempFilename);
+			se.setFilename("splash_" + appState.getIOSName() + ".png");
 		}
 		
 		RelativeLayout relativeLayout = (RelativeLayout)findViewById(R.id.RelativeLayoutBackground);
@@ -132,7 +131,7 @@ public class SplashScreen extends Activity {
 	    int spinner = (int) (yPixels * 0.80);
 	    boolean continueExists = false;
 	    
-	    ArrayList<SplashClick> splashCLicks = se.getSplashClicks();
+	    ArrayList<SplashClick> splashClicks = se.getSplashClicks();
 	    
 	    // At most ten click areas have a layout slot; an eleventh entry indexes past this array.
 	    int[] lls = new int[10];
@@ -147,8 +146,8 @@ public class SplashScreen extends Activity {
 	    lls[8] = R.id.LinearLayout09;
 	    lls[9] = R.id.LinearLayout10;
 	    
-	    for (int i = 0; i < splashCLicks.size(); i++) {
-	    	final SplashClick scl = splashCLicks.get(i);
+	    for (int i = 0; i < splashClicks.size(); i++) {
+	    	final SplashClick scl = splashClicks.get(i);
 	    	boolean add = true;
 	    	
 	    	// getX() and getY() are fractions of the usable size. With a width of 720 and x 0.5,
@@ -257,7 +256,7 @@ public class SplashScreen extends Activity {
 	    layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 	    textLayout.setLayoutParams(layoutParams);
 	    
-	    new DownloadFilesTask().execute();
+	    new LoadingDotsTask().execute();
 	   
 
 	    new Thread() {
@@ -408,7 +407,7 @@ public class SplashScreen extends Activity {
 	/**
 	 * Cycles the loading dots every 500 ms until _active becomes false.
 	 */
-	private class DownloadFilesTask extends AsyncTask<Object, String, String> {
+	private class LoadingDotsTask extends AsyncTask<Object, String, String> {
 
         @Override
         // Runs on the UI thread; cycles the loading dots.
