@@ -245,14 +245,14 @@ public class ConferenceHomeActivity extends Activity implements BadgeListener{
 							// Column spec starts at j and covers span[1]; row spec starts at i and
 							// covers span[0]. This matches height = rows * cell height and width =
 							// columns * cell width.
-							GridLayout.Spec spec1 = GridLayout.spec(j,span[1]);
-							GridLayout.Spec spec2 = GridLayout.spec(i, span[0]);
+							GridLayout.Spec columnSpec = GridLayout.spec(j,span[1]);
+							GridLayout.Spec rowSpec = GridLayout.spec(i, span[0]);
 							GridLayout.LayoutParams param =new GridLayout.LayoutParams();
 		        	        param.height = span[0]*coloumnHeight;
 		            	    param.width = span[1]*coloumnWidth;
 		                	param.setGravity(Gravity.CENTER);
-		            	    param.columnSpec = spec1;
-		                	param.rowSpec = spec2;
+		            	    param.columnSpec = columnSpec;
+		                	param.rowSpec = rowSpec;
 		                	view.setLayoutParams(param);
 		                	grid.addView(view);
 		                	firstLogo = false;
@@ -863,10 +863,10 @@ public class ConferenceHomeActivity extends Activity implements BadgeListener{
 				dialog.dismiss();
 			}
 		});
-        TextView text = (TextView)dialogView.findViewById(R.id.dialog_push_title);
-        text.setText(title);
-        TextView text1 = (TextView)dialogView.findViewById(R.id.dialog_push_message);
-        text1.setText(message);
+        TextView titleText = (TextView)dialogView.findViewById(R.id.dialog_push_title);
+        titleText.setText(title);
+        TextView messageText = (TextView)dialogView.findViewById(R.id.dialog_push_message);
+        messageText.setText(message);
         dialog = builder.create();
         dialog.setView(dialogView,0,0,0,0);
         dialog.show();
