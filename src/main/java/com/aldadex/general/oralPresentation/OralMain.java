@@ -219,17 +219,17 @@ public class OralMain extends ActionBarActivity {
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu1) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(R.menu.oral_presentation_menu, menu1);
-		ActionBarHelper.setImageFilter(menu1, this);
+		inflater.inflate(R.menu.oral_presentation_menu, menu);
+		ActionBarHelper.setImageFilter(menu, this);
 		// The propose-subject item is shown only when the presentation has an email address.
 		if (pdf.getEmail().length() > 0) {
-			menu1.findItem(R.id.action_propose_subject).setVisible(true);
+			menu.findItem(R.id.action_propose_subject).setVisible(true);
 		} else {
-			menu1.findItem(R.id.action_propose_subject).setVisible(false);
+			menu.findItem(R.id.action_propose_subject).setVisible(false);
 		}
-		return super.onCreateOptionsMenu(menu1);
+		return super.onCreateOptionsMenu(menu);
 	}
 
 
