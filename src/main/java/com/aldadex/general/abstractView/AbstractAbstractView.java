@@ -403,10 +403,9 @@ public class AbstractAbstractView extends ActionBarActivity implements View.OnTo
 	}
 
 	private File getPresentation() {
-		File presentation = new File(
+		return new File(
 				appState.getStoragePath(),
 				pdf.getPdfUrl().substring(pdf.getPdfUrl().lastIndexOf("/")+1));
-		return presentation;
 	}
 
 	private class DownloadFile extends AsyncTask<String, Integer, String>
@@ -421,17 +420,17 @@ public class AbstractAbstractView extends ActionBarActivity implements View.OnTo
 				HttpClient client = new DefaultHttpClient();
 				HttpPost request = new HttpPost(sUrl[0]);
 				request.setHeader("User-Agent", "Mozilla/5.0 (Macintosh; U; Intel Mac OS X 10.4; en-US; rv:1.9.2.2) Gecko/20100316 Firefox/3.6.2");
-				HttpResponse wr;
+				HttpResponse response;
 				try
 				{
-					wr = client.execute(request);
+					response = client.execute(request);
 
-					StatusLine status = wr.getStatusLine();
+					StatusLine status = response.getStatusLine();
 					if(status.getStatusCode() == HttpStatus.SC_OK)
 					{
-						InputStream stream = wr.getEntity().getContent();
+						InputStream stream = response.getEntity().getContent();
 
-						expectedSize = wr.getEntity().getContentLength();
+						expectedSize = response.getEntity().getContentLength();
 
 						OutputStream output = appState.getFileOutputStream(sUrl[1]);
 
