@@ -54,8 +54,6 @@ public class InfoListView extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.custom_list_view);
 
-		Global applicationContext = (Global) getApplicationContext();
-
 		Bundle receiveBundle = getIntent().getExtras();
 
 		aboutInfoList = (ArrayList<ExhibitorObject>) receiveBundle.get("list");

@@ -28,7 +28,6 @@ public class SettingsListView extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.custom_list_view);
 		
-		Global appState = (Global) getApplicationContext();
 		//Retrieve passed ArrayList
 		Bundle receiveBundle = getIntent().getExtras();
 		// The caller must supply a "list" extra holding an ArrayList of ExhibitorObject. The
@@ -51,7 +50,6 @@ public class SettingsListView extends Activity {
 		listView.setSmoothScrollbarEnabled(true);
 		
 		listView.setAdapter(new SettingsTableAdapter(getBaseContext(), R.id.settings_cell_title, aboutInfoList));
-		final Global baseContextApplication = (Global) getBaseContext().getApplicationContext();
 		shouldShowSplash = true;
 	}
 	
