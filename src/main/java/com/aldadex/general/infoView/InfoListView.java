@@ -54,8 +54,6 @@ public class InfoListView extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.custom_list_view);
 
-		Global applicationContext = (Global) getApplicationContext();
-
 		Bundle receiveBundle = getIntent().getExtras();
 
 		aboutInfoList = (ArrayList<ExhibitorObject>) receiveBundle.get("list");
@@ -108,7 +106,7 @@ public class InfoListView extends ActionBarActivity {
 				startActivity(intent);
 			} else {
 				BackgroundThread backgroundThread = new BackgroundThread(
-						getBaseContext(), (Global) appState);
+						getBaseContext(), appState);
 				backgroundThread.start();
 			}
 		}
