@@ -1817,8 +1817,8 @@ public class Global extends Application {
 		int[] xy = new int[2];
 		// The bounds arrive in dp and are compared in pixels. The other keepRatio overload does
 		// the same conversion; the variant below does not.
-		maxWidth = LayoutHelper.converFromDpToPixels(maxWidth, this);
-		maxHeight = LayoutHelper.converFromDpToPixels(maxHeight, this);
+		maxWidth = LayoutHelper.convertFromDpToPixels(maxWidth, this);
+		maxHeight = LayoutHelper.convertFromDpToPixels(maxHeight, this);
 
 		// The smaller of the two scale factors is used, so the result fits both bounds. Example:
 		// 400x200 into 100x100 px gives factors 0.25 and 0.5, so the result is 100x50. Smaller
@@ -1852,8 +1852,8 @@ public class Global extends Application {
 
 	public synchronized int[] keepRatio(Drawable d, int maxWidth, int maxHeight) {
 		int[] xy = new int[2];
-		maxWidth = LayoutHelper.converFromDpToPixels(maxWidth, this);
-		maxHeight = LayoutHelper.converFromDpToPixels(maxHeight, this);
+		maxWidth = LayoutHelper.convertFromDpToPixels(maxWidth, this);
+		maxHeight = LayoutHelper.convertFromDpToPixels(maxHeight, this);
 
 		double hRatio = maxWidth / (1.0 * d.getIntrinsicWidth());
 		double vRatio = maxHeight / (1.0 * d.getIntrinsicHeight());
@@ -2334,7 +2334,7 @@ public class Global extends Application {
 		int max = 60;
 		// The tab bar height is 40 dp in pixels, clamped to 25..60. Example: density 2 gives 80,
 		// stored as 60; density 0.75 gives 30, which is kept.
-		double temp = LayoutHelper.converFromDpToPixels(40, this);
+		double temp = LayoutHelper.convertFromDpToPixels(40, this);
 		if (temp < min) {
 			temp = min;
 		}

@@ -61,7 +61,7 @@ public class ImageAdapter extends BaseAdapter {
 			LinearLayout ll = new LinearLayout(c);
 			ll.setOrientation(LinearLayout.VERTICAL);
 			ll.setGravity(Gravity.CENTER);
-			ll.setLayoutParams(new Gallery.LayoutParams(LayoutHelper.converFromDpToPixels(100, c), ViewGroup.LayoutParams.MATCH_PARENT));
+			ll.setLayoutParams(new Gallery.LayoutParams(LayoutHelper.convertFromDpToPixels(100, c), ViewGroup.LayoutParams.MATCH_PARENT));
 			textViews[i*2] = new TextView(c);
 			textViews[i*2].setText(dayName);
 			textViews[i*2+1] = new TextView(c);
