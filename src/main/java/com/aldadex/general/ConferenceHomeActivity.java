@@ -182,7 +182,7 @@ public class ConferenceHomeActivity extends Activity implements BadgeListener{
 	        	grid.setLayoutParams(lr);
 	        }else{
 	        	ImageView image = (ImageView) findViewById(R.id.win8_powered_by_image);
-	        	image.setImageBitmap(appState.getBitmapFromStringWithoutDefaultAndScaleDown(poweredBy.getImageName(), appState.getDip(40), appState.getScreenPixelsX(), 0));
+	        	image.setImageBitmap(appState.getBitmapFromStringWithoutDefaultAndScaleDown(poweredBy.getImageName(), appState.getDip(40), appState.getScreenPixelsX(), Global.MAX));
 	    		// Images whose name starts with "/" keep their own colours, as does everything
 	    		// when the config skips the overlay.
 	    		if(!hc.isSkipColorOverlay() && !poweredBy.getImageName().startsWith("/")){
@@ -229,7 +229,7 @@ public class ConferenceHomeActivity extends Activity implements BadgeListener{
 							System.out.println("calculateSpan: " + span[0] + ", " + span[1]);
 							ImageView image = (ImageView) view.findViewById(R.id.win8_logo_image);
 							if(!appState.getProjectName().equals("nok2014")){
-								image.setImageBitmap(appState.getBitmapFromStringWithoutDefaultAndScaleDown("home_logo.png", span[0]*coloumnHeight, span[1]*coloumnWidth, 1));
+								image.setImageBitmap(appState.getBitmapFromStringWithoutDefaultAndScaleDown("home_logo.png", span[0]*coloumnHeight, span[1]*coloumnWidth, Global.MIN));
 							}else{
 								image.setImageBitmap(null);
 							}
@@ -260,7 +260,7 @@ public class ConferenceHomeActivity extends Activity implements BadgeListener{
 					}else{
 						View button = getLayoutInflater().inflate(R.layout.win8_button, null);
 						ImageView image = (ImageView) button.findViewById(R.id.win8_button_image);
-						image.setImageBitmap(appState.getBitmapFromStringWithoutDefaultAndScaleDown(hb.getImageName(), appState.getDip(50), appState.getDip(50),0));
+						image.setImageBitmap(appState.getBitmapFromStringWithoutDefaultAndScaleDown(hb.getImageName(), appState.getDip(50), appState.getDip(50), Global.MAX));
 						if(!hc.isSkipColorOverlay() && !hb.getImageName().startsWith("/")){
 			    			image.getDrawable().setColorFilter(lc);
 			    		}

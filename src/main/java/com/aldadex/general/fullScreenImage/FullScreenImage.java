@@ -35,7 +35,7 @@ public class FullScreenImage extends Activity {
 
         // Screen height is passed before width, so the image is scaled down to at most the screen
         // size.
-        imageView.setImageBitmap(appState.getBitmapFromStringWithoutDefaultAndScaleDown(image, appState.getScreenPixelsY(), appState.getScreenPixelsX(), 1));
+        imageView.setImageBitmap(appState.getBitmapFromStringWithoutDefaultAndScaleDown(image, appState.getScreenPixelsY(), appState.getScreenPixelsX(), Global.MIN));
         // CENTER_INSIDE keeps the aspect ratio and only shrinks images larger than the view.
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
