@@ -257,7 +257,14 @@ public class EventDetailJobsTest {
 		assertEquals("file://" + new File(app.getStoragePath(), "abstract_101.html").getAbsolutePath(), shadowOf(web).getLastLoadedUrl());
 
 		new File(app.getStoragePath(), "abstract_102.html").delete();
-		web = (WebView) page(open(fromSchedule(102)), PAGE_ABSTRACT);
+		// The tab queues the page's download before it looks for the file: with the server down,
+		// the download cannot bring the file back first.
+		TestServer.stop();
+		try {
+			web = (WebView) page(open(fromSchedule(102)), PAGE_ABSTRACT);
+		} finally {
+			TestServer.start();
+		}
 		assertEquals(Constant.baseUrlServers + "nok2014/abstract_102.html", shadowOf(web).getLastLoadedUrl());
 	}
 
